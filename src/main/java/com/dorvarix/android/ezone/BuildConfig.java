@@ -1,0 +1,7 @@
+package com.dorvarix.android.ezone;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig
+{
+    public static final boolean DEBUG = true;
+}
