@@ -100,6 +100,18 @@ public final class EncryptUtil {
 		return decryptedByteBuffer;
 	}
 
+	public static byte[] decodeFile(byte[] fileBytes, String key) throws Exception {
+
+		MessageDigest md = MessageDigest.getInstance(EncryptUtil.ALGORITHM_HASH);
+		byte[] md5HashKey = md.digest(key.getBytes(EncryptUtil.ENCODING));
+
+		// setup an AES cipher in decrypt mode with a SecretKey
+		SecretKeySpec skeySpec = new SecretKeySpec(md5HashKey, ALGORITHM);
+		Cipher cipher = Cipher.getInstance(EncryptUtil.ALGORITHM);
+		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+		return cipher.doFinal(fileBytes);
+	}
+
 	public static String MD5(String plainText) {
 		char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' }; 
 		String s;

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.util.Log;
 
-import com.dorvarix.flip.gallery.util.EncryptUtil;
+import com.dorvarix.android.flip.util.EncryptUtil;
 import com.dorvarix.umagazine.utility.encryption.CipherEncryptor;
 import com.dorvarix.umagazine.utility.encryption.DES;
 
