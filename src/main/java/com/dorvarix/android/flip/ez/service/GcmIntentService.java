@@ -174,7 +174,7 @@ public class GcmIntentService extends IntentService {
 					.setContentText(intent.getStringExtra("message"));
 			mBuilder.setContentIntent(pendingIntent);
 			// The fixed id means each new message replaces the previous message notification.
-			mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+			mNotificationManager.notify(NOTIFICATION_ID, mBuilder.getNotification());
 		}
 
 	}
@@ -504,7 +504,7 @@ public class GcmIntentService extends IntentService {
 						this.getResources().getString(
 								R.string.schedule_download_finish));
 		mBuilder.setContentIntent(pendingIntent);
-		mNotificationManager.notify(DOWNLOADED_ID, mBuilder.build());
+		mNotificationManager.notify(DOWNLOADED_ID, mBuilder.getNotification());
 	}
 
 	private void removeNotification(int id) {
