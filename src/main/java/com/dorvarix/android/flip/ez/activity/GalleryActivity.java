@@ -53,7 +53,7 @@ import com.dorvarix.flip.gallery.adapter.LandscapeGalleryAdapter;
 import com.dorvarix.flip.gallery.adapter.PortraitGalleryAdapter;
 import com.dorvarix.flip.gallery.widget.DownloadImage;
 import com.dorvarix.flip.gallery.widget.GetImageFile;
-import com.dorvarix.flip.gallery.widget.LoadingLayer;
+import com.dorvarix.android.flip.util.LoadingLayer;
 import com.dorvarix.flip.gallery.widget.MyGallery;
 import com.dorvarix.flip.gallery.widget.ReadImage;
 
