@@ -192,7 +192,7 @@ public class EzServer {
 		StringBuilder xml = new StringBuilder("<app>");
 		for (String setId : setIds) {
 			xml.append("<SETS><id>").append(esc(setId)).append("</id><prefix>").append(host).append("/files/")
-					.append(esc(setId)).append("/</prefix><deployType>").append(esc(setId)).append("</deployType>");
+					.append(esc(setId)).append("/</prefix>");
 			for (String[] issue : issues(setId)) {
 				// issue = number name date pagekey group...; group = code:pages:download
 				String date = issue[2];

@@ -239,7 +239,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 							// row under R.id.magazine_cover plus the cover index. A row that has
 							// not been rendered carries no tag, so getTag returns null; the loop
 							// bound must stay within rendered rows.
-							MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.mian_list + i);
+							MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.issue + i);
 							LinearLayout magazines=holder.magazines;
 							for(int j=0;j<setItem.getItems().size();j++){
 								GroupItem groupItem=setItem.getItems().get(j);
@@ -264,7 +264,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 					else {
 						for(int i=0;i<(count-1)*5+5;i++){
 							SetItem setItem =setsItem.getItems().get(i); 
-							MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.mian_list + i);
+							MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.issue + i);
 							LinearLayout magazines=holder.magazines;
 							for(int j=0;j<setItem.getItems().size();j++){
 								GroupItem groupItem=setItem.getItems().get(j);
@@ -575,7 +575,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 
 					for(int i=0;i<issueSize+5+count*5;i++){
 						SetItem setItem =setsItem.getItems().get(i); 
-						MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.mian_list + i);
+						MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.issue + i);
 						LinearLayout magazines=holder.magazines;
 						for(int j=0;j<setItem.getItems().size();j++){
 							GroupItem groupItem=setItem.getItems().get(j);
@@ -597,7 +597,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 				else {
 					for(int i=0;i<count*5+5;i++){
 						SetItem setItem =setsItem.getItems().get(i); 
-						MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.mian_list + i);
+						MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.issue + i);
 						LinearLayout magazines=holder.magazines;
 						for(int j=0;j<setItem.getItems().size();j++){
 							GroupItem groupItem=setItem.getItems().get(j);
@@ -685,7 +685,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 
 			for(int i=0;i<k;i++){
 				SetItem setItem =setsItem.getItems().get(i); 
-				MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.mian_list + i);
+				MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.issue + i);
 				LinearLayout magazines=holder.magazines;
 				for(int j=0;j<setItem.getItems().size();j++){
 					GroupItem groupItem=setItem.getItems().get(j);
@@ -714,7 +714,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 		else{
 			for(int i=0;i<k;i++){
 				SetItem setItem =setsItem.getItems().get(i); 
-				MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.mian_list + i);
+				MainListViewAdapter.ViewHolder holder  = (MainListViewAdapter.ViewHolder)mianList.getTag(R.id.issue + i);
 				LinearLayout magazines=holder.magazines;
 				for(int j=0;j<setItem.getItems().size();j++){
 					GroupItem groupItem=setItem.getItems().get(j);

@@ -110,6 +110,7 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 			ImagesItemDao imagesItemDao = ImagesItemDao.getInstance(this);
 			imagesItemDao.cleareImagesItemsBydeployType("EZ-supplement");
 
+			setsItem.setDeployType("EZ-supplement");
 			setsItemDao.createSetsItem(setsItem);
 			List<SetItem> newsetItems = new ArrayList<SetItem>();
 			List<GroupItem> groupItems = new ArrayList<GroupItem>();

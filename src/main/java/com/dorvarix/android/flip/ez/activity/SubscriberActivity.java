@@ -404,13 +404,13 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 					for (int i = 0; i < (issueSize + 5 + count * 5); i++) {
 						SetItem setItem = setsItem.getItems().get(i);
 						// The row's ViewHolder is read from the list tag stored under key
-						// R.string.id + row index.
-						MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.string.id + i);
+						// R.id.issue + row index.
+						MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.id.issue + i);
 						LinearLayout magazines = viewHolder.magazines;
 						for (int j = 0; j < setItem.getItems().size(); j++) {
 							GroupItem groupItem = setItem.getItems().get(j);
 
-							MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.string.label + j);
+							MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
 							// Only states 302, 303 and 304 have an action view to swap. Items in
 							// any other state are left unchanged.
@@ -434,12 +434,12 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 				} else {
 					for (int i = 0; i < (count * 5 + 5); i++) {
 						SetItem setItem = setsItem.getItems().get(i);
-						MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.string.id + i);
+						MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.id.issue + i);
 						LinearLayout magazines = viewHolder.magazines;
 						for (int j = 0; j < setItem.getItems().size(); j++) {
 							GroupItem groupItem = setItem.getItems().get(j);
 
-							MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.string.label + j);
+							MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
 							if (groupItem.getDownloadstate() == 302) {
 								wrap.pauseLl.setVisibility(View.GONE);
@@ -520,12 +520,12 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 		if ((issueSize + 5) < 5) {
 			for (int i = 0; i < size; i++) {
 				SetItem setItem = setsItem.getItems().get(i);
-				MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.string.id + i);
+				MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.id.issue + i);
 				LinearLayout magazines = viewHolder.magazines;
 				for (int j = 0; j < setItem.getItems().size(); j++) {
 					GroupItem groupItem = setItem.getItems().get(j);
 
-					MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.string.label + j);
+					MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
 					if (groupItem.getDownloadstate() == 302) {
 						wrap.pauseLl.setVisibility(View.VISIBLE);
@@ -549,12 +549,12 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 		} else {
 			for (int i = 0; i < size; i++) {
 				SetItem setItem = setsItem.getItems().get(i);
-				MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.string.id + i);
+				MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.id.issue + i);
 				LinearLayout magazines = viewHolder.magazines;
 				for (int j = 0; j < setItem.getItems().size(); j++) {
 					GroupItem groupItem = setItem.getItems().get(j);
 
-					MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.string.label + j);
+					MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
 					if (groupItem.getDownloadstate() == 302) {
 						wrap.pauseLl.setVisibility(View.VISIBLE);
@@ -704,12 +704,12 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 					if ((issueSize + 5) < 5) {
 						for (int i = 0; i < (issueSize + 5 + (count - 1) * 5); i++) {
 							SetItem setItem = setsItem.getItems().get(i);
-							MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.string.id + i);
+							MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.id.issue + i);
 							LinearLayout magazines = viewHolder.magazines;
 							for (int j = 0; j < setItem.getItems().size(); j++) {
 								GroupItem groupItem = setItem.getItems().get(j);
 
-								MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.string.label + j);
+								MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
 								if (groupItem.getDownloadstate() == 302) {
 									wrap.pauseLl.setVisibility(View.GONE);
@@ -729,12 +729,12 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 					} else {
 						for (int i = 0; i < ((count - 1) * 5 + 5); i++) {
 							SetItem setItem = setsItem.getItems().get(i);
-							MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.string.id + i);
+							MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.id.issue + i);
 							LinearLayout magazines = viewHolder.magazines;
 							for (int j = 0; j < setItem.getItems().size(); j++) {
 								GroupItem groupItem = setItem.getItems().get(j);
 
-								MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.string.label + j);
+								MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
 								if (groupItem.getDownloadstate() == 302) {
 									wrap.pauseLl.setVisibility(View.GONE);

@@ -109,6 +109,7 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
 			ImagesItemDao imagesItemDao = ImagesItemDao.getInstance(TryReadActivity.this);
 			imagesItemDao.cleareImagesItemsBydeployType("EZ-trial");
 			
+	    	setsItem.setDeployType("EZ-trial");
 	    	setsItemDao.createSetsItem(setsItem);
 	    	
 			List<SetItem> newsetItems = new ArrayList<SetItem>();
@@ -184,12 +185,12 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
 					setsItem, 0, setsItem.getItems().size());
 			mainListViewAdapter.addItem();
 			mainListViewAdapter.getItem();
-			// Row k's ViewHolder is stored on mianList under the tag key R.id.main_item + k. For
-			// example, the third row is under R.id.main_item + 2, so keys must stay consecutive
+			// Row k's ViewHolder is stored on mianList under the tag key R.id.issue + k. For
+			// example, the third row is under R.id.issue + 2, so keys must stay consecutive
 			// from 0.
 			for (int k = 0; k < setsItem.getItems().size(); k++) {
 				final MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList
-						.getTag(R.id.main_item + k);
+						.getTag(R.id.issue + k);
 				viewHolder.itemView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -226,13 +227,13 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
                 deleteIc.setVisibility(View.GONE);
                 for (int i = 0; i < setsItem.getItems().size(); i++) {
                     SetItem setItem = setsItem.getItems().get(i);
-                    MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.id.main_item+i);
+                    MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.id.issue + i);
                     LinearLayout magazines = viewHolder.magazines;
                     for (int j = 0; j < setItem.getItems().size(); j++) {
                         GroupItem groupItem = setItem.getItems().get(j);
-                        // Magazine j's WrapView is tagged on its row as R.id.wrap + j, following
-                        // the same offset scheme as the rows.
-                        MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.wrap+j);
+                        // Magazine j's WrapView is tagged on its row as R.id.magazine_cover + j,
+                        // following the same offset scheme as the rows.
+                        MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
                         if(groupItem.getDownloadstate()==302){
                         	wrap.pauseLl.setVisibility(View.GONE);
                         	wrap.deleteLl.setVisibility(View.VISIBLE);
@@ -273,11 +274,11 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
         deleteIc.setVisibility(View.VISIBLE);
         for (int i = 0; i < setsItem.getItems().size(); i++) {
             SetItem setItem = setsItem.getItems().get(i);
-            MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.id.main_item+i);
+            MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) mianList.getTag(R.id.issue + i);
             LinearLayout magazines = viewHolder.magazines;
             for (int j = 0; j < setItem.getItems().size(); j++) {
                 GroupItem groupItem = setItem.getItems().get(j);
-                MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.wrap+j);
+                MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
                 if(groupItem.getDownloadstate() == 302){
                 	wrap.pauseLl.setVisibility(View.VISIBLE);
                 	wrap.deleteLl.setVisibility(View.GONE);
