@@ -2,15 +2,13 @@ package com.dorvarix.flip.gallery.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.dorvarix.android.ezone.R;
-import com.dorvarix.android.flip.TestServer;
+import com.dorvarix.android.flip.AppTest;
 import com.dorvarix.android.flip.ez.adapter.MagazineAdapter;
 import com.dorvarix.android.flip.ez.adapter.MainListViewAdapter;
 import com.dorvarix.android.flip.ez.dao.AppDao;
@@ -28,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -44,19 +41,14 @@ public class GalleryFilesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		TestServer.start(context);
+		context = AppTest.setUp();
 		PreferencesUtils.getInstance(context).setRootpath(tmp.getRoot().getPath());
 		ez = AppDao.getInstance(context).getInfos().getItems().get(0);
 	}
 
 	/** Waits until dir holds that many files, none of them empty. */
-	static void waitFor(File dir, int files) throws InterruptedException {
-		for (int i = 0; i < 200 && !filled(dir, files); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+	static void waitFor(final File dir, final int files) throws InterruptedException {
+		AppTest.waitUntil(() -> filled(dir, files));
 	}
 
 	private static boolean filled(File dir, int files) {

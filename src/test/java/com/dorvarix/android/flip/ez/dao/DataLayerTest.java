@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
 
+import com.dorvarix.android.flip.AppTest;
 import com.dorvarix.android.flip.ez.Constant;
 import com.dorvarix.android.flip.ez.model.AppContent;
 import com.dorvarix.android.flip.ez.model.BookLastView;
@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,17 +49,7 @@ public class DataLayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		// the DAOs are singletons that keep the first context and database; each test gets its own
-		for (Class<?> dao : new Class<?>[] { SetsItemDao.class, SetItemDao.class, GroupItemDao.class,
-				ImagesItemDao.class, BookMarksDao.class, BookLastViewDao.class, MessageDao.class }) {
-			for (Field field : dao.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && field.getType() == dao) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
+		context = AppTest.setUp();
 	}
 
 	static AppContent parse(String xml) {

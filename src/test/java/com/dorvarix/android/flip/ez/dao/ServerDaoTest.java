@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.dorvarix.android.flip.TestServer;
+import com.dorvarix.android.flip.AppTest;
 import com.dorvarix.android.flip.ez.model.AppContent;
 import com.dorvarix.android.flip.ez.model.GroupItem;
 import com.dorvarix.android.flip.ez.model.SetItem;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,8 +45,8 @@ public class ServerDaoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		server = TestServer.start(context);
+		context = AppTest.setUp();
+		server = AppTest.server();
 	}
 
 	private AppContent books(String password) throws Exception {
