@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dorvarix.android.flip.ez.dao.AdDao;
@@ -26,6 +27,7 @@ import com.dorvarix.server.EzServer;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -60,6 +62,8 @@ public final class AppTest {
 			}
 		}
 		AppManager.getActivityStack().clear();
+		// as on a device, the external storage is there
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return context;
 	}
 

@@ -304,7 +304,11 @@ public class GalleryActivity extends FaceBookPostingActivity {
 			key = getIntent().getStringExtra("key");
 
 			init();
-			mygallery.setSelection(marksPosition);
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				mygallery.setSelection((marksPosition + 1) / 2);
+			} else {
+				mygallery.setSelection(marksPosition);
+			}
 
 		} else {
 			className = getIntent().getStringExtra("className");

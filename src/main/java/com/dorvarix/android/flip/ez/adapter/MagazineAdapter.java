@@ -638,7 +638,7 @@ public class MagazineAdapter {
 								bookLastViewList = bookLastViewDao.getBookLastViewByDateAndCode(setItem.getDate(),
 										finalItem.getCode());
 							} else {
-								bookLastViewList = bookLastViewDao.getBookLastViewByDateAndCode(setItem.getName(),
+								bookLastViewList = bookLastViewDao.getBookLastViewByNameAndCode(setItem.getName(),
 										finalItem.getCode());
 							}
 							if (bookLastViewList.size() > 0) {
@@ -685,10 +685,10 @@ public class MagazineAdapter {
 
 				@Override
 				public void onClick(View v) {
-					// Reading checks only the download flag, not the login state. Both downloaded
-					// counts are set to totalPages because this button becomes visible only for
-					// complete items.
-					if (!"true".equals(download)) {
+					// A login is needed unless the item's download flag is exactly "true". Both
+					// downloaded counts are set to totalPages because this button becomes visible
+					// only for complete items.
+					if (!LoginUtils.isLogin(mContext) && !"true".equals(download)) {
 						mContext.startActivity(new Intent(mContext, LoginActivity.class));
 						return;
 					} else {
