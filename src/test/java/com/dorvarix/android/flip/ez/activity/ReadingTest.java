@@ -12,12 +12,18 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvarix.android.ezone.R;
 import com.dorvarix.android.flip.AppTest;
+import com.dorvarix.android.flip.ez.EzApp;
 import com.dorvarix.android.flip.ez.adapter.MagazineAdapter;
+import com.dorvarix.android.flip.ez.dao.BookLastViewDao;
+import com.dorvarix.android.flip.ez.dao.BookMarksDao;
+import com.dorvarix.android.flip.ez.model.BookLastView;
+import com.dorvarix.android.flip.ez.model.BookMarks;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
 import com.dorvarix.flip.gallery.widget.MyImageView;
 
@@ -26,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,9 +52,33 @@ public class ReadingTest {
 		prefs = PreferencesUtils.getInstance(context);
 		prefs.setFirstInit(false);
 		prefs.setRootpath(context.getExternalFilesDir(null).getPath());
+	}
+
+	private void openHome() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final LinearLayout list = (LinearLayout) main.findViewById(R.id.mian_list);
 		AppTest.waitUntil(() -> list.getChildCount() > 0);
+	}
+
+	/** Puts pages 1 to n of issue 1007's group A on disk, as a download would. */
+	private void onDisk(int n) throws Exception {
+		for (String size : new String[] { "large", "small" }) {
+			File dir = pages("1007", "A", size);
+			dir.mkdirs();
+			for (int i = 1; i <= n; i++) {
+				File page = new File(dir, "A-" + (size.equals("small") ? "TN_" : "") + "00" + i + ".png");
+				java.nio.file.Files.write(page.toPath(), new byte[] { 1 });
+			}
+		}
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void yes() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** The tile of group g on row r of the home list. */
@@ -74,6 +106,7 @@ public class ReadingTest {
 
 	@Test
 	public void freeGroupDownloadsAndReadsAsDecryptedPages() throws Exception {
+		openHome();
 		MagazineAdapter.WrapView tile = tile(0, 0);
 		download(tile);
 		assertEquals(3, pages("1007", "A", "large").list().length);
@@ -88,5 +121,129 @@ public class ReadingTest {
 		assertEquals(120, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
 		assertEquals("第1007期", ((TextView) reader.findViewById(R.id.gallery_date)).getText().toString());
 		assertEquals("1/3頁", ((TextView) reader.findViewById(R.id.gallery_pages)).getText().toString());
+	}
+
+	@Test
+	public void downloadGates() throws Exception {
+		openHome();
+		tile(0, 1).downLl.performClick(); // not free, signed out
+		assertEquals(LoginActivity.class.getName(), AppTest.nextStarted().getComponent().getClassName());
+		prefs.setisOnlyWifiDown(true); // on mobile data
+		tile(0, 0).downLl.performClick();
+		assertEquals(context.getString(R.string.download_tips), toast());
+		prefs.setisOnlyWifiDown(false);
+		main.findViewById(R.id.delete_ic).performClick();
+		tile(0, 0).downLl.performClick();
+		assertEquals(context.getString(R.string.download_tips3), toast());
+		main.findViewById(R.id.delete_ica).performClick();
+		AppTest.offline();
+		tile(0, 0).downLl.performClick();
+		assertEquals(context.getString(R.string.no_network_title),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertFalse(pages("1007", "A", "large").exists());
+	}
+
+	@Test
+	public void continueResumesFromTheFilesOnDisk() throws Exception {
+		onDisk(1);
+		openHome();
+		final MagazineAdapter.WrapView tile = tile(0, 0);
+		assertEquals(View.VISIBLE, tile.continueLl.getVisibility());
+		assertEquals(33, ((android.widget.ProgressBar) ((View) tile.iv.getParent()).findViewById(R.id.download_progress)).getProgress());
+		tile.continueLl.performClick();
+		AppTest.waitUntil(() -> tile.readLl.getVisibility() == View.VISIBLE);
+		assertEquals(3, pages("1007", "A", "large").list().length);
+		// the page on disk was kept, the others fetched
+		assertEquals(1, new File(pages("1007", "A", "large"), "A-001.png").length());
+	}
+
+	@Test
+	public void deleteRemovesTheGroupsFilesBookmarksAndLastPage() throws Exception {
+		onDisk(3);
+		BookMarks marks = new BookMarks();
+		marks.setDate("20261201");
+		marks.setCode("A");
+		BookMarksDao.getInstance(context).createBookMarks(marks);
+		BookLastView last = new BookLastView();
+		last.setDate("20261201");
+		last.setCode("A");
+		BookLastViewDao.getInstance(context).createBookLastView(last);
+		openHome();
+		main.findViewById(R.id.delete_ic).performClick();
+		MagazineAdapter.WrapView tile = tile(0, 0);
+		tile.deleteLl.performClick();
+		yes();
+		assertEquals(0, pages("1007", "A", "large").list().length);
+		assertTrue(BookMarksDao.getInstance(context).getBookMarks().isEmpty());
+		assertTrue(BookLastViewDao.getInstance(context).getBookLastView().isEmpty());
+		assertEquals(View.VISIBLE, tile.downLl.getVisibility());
+	}
+
+	private GalleryActivity readFirstTile() throws Exception {
+		openHome();
+		MagazineAdapter.WrapView tile = tile(0, 0);
+		download(tile);
+		tile.readLl.performClick();
+		return open(AppTest.nextStarted());
+	}
+
+	private static Gallery gallery(GalleryActivity reader) {
+		return (Gallery) reader.findViewById(com.dorvarix.flip.gallery.R.id.mygallery);
+	}
+
+	@Test
+	public void bookmarkIsAddedListedAndOpensAtItsPage() throws Exception {
+		GalleryActivity reader = readFirstTile();
+		gallery(reader).setSelection(2);
+		gallery(reader).getAdapter().getView(2, null, gallery(reader));
+		reader.findViewById(R.id.foot_addmarks).performClick();
+		assertEquals(context.getString(R.string.save_bookmark), toast());
+		reader.findViewById(R.id.foot_addmarks).performClick();
+		assertEquals(context.getString(R.string.bookmark_existing), toast());
+
+		BookMarksActivity list = Robolectric.buildActivity(BookMarksActivity.class).setup().get();
+		GridView grid = (GridView) list.findViewById(R.id.bookmarks_gridview);
+		assertEquals(1, grid.getAdapter().getCount());
+		View item = grid.getAdapter().getView(0, null, grid);
+		item.findViewById(R.id.bookmarks_read).performClick();
+		Intent intent = AppTest.nextStarted();
+		assertEquals(2, intent.getIntExtra("marksPosition", -1));
+		assertEquals(2, gallery(open(intent)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void lastPageIsKeptAndSpreadsHoldTwoPages() throws Exception {
+		Intent again = readFirstTile().getIntent();
+		org.robolectric.android.controller.ActivityController<GalleryActivity> controller = Robolectric
+				.buildActivity(GalleryActivity.class, again).setup();
+		Gallery gallery = gallery(controller.get());
+		gallery.setSelection(2);
+		gallery.getAdapter().getView(2, null, gallery);
+		controller.pause().stop().destroy();
+		BookLastView last = BookLastViewDao.getInstance(context).getBookLastViewByDateAndCode("20261201", "A").get(0);
+		assertEquals(2, last.getLastViewPosition());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		GalleryActivity landscape = open(again);
+		// pages 1 | 2-3: page index 2 is on spread 1
+		assertEquals(2, gallery(landscape).getAdapter().getCount());
+		assertEquals(1, gallery(landscape).getSelectedItemPosition());
+	}
+
+	@Test
+	public void clipIsCroppedAndPostedWithTheCaption() throws Exception {
+		GalleryActivity reader = readFirstTile();
+		com.dorvarix.stub.facebook.FacebookAccount.signIn();
+		reader.findViewById(R.id.foot_share).performClick();
+		ShadowActivity.IntentForResult crop = shadowOf(reader).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		// the system crop writes its picture where it was asked to
+		File out = new File(((android.net.Uri) crop.intent.getParcelableExtra("output")).getPath());
+		java.nio.file.Files.copy(new File("stubs/server/data/page.png").toPath(), out.toPath());
+		shadowOf(reader).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new Intent());
+		yes();
+		assertEquals(context.getString(R.string.successfully_posted_post), toast());
+		assertEquals(((EzApp) context).getSocialItem().getFacebookItem().getDescription(),
+				com.dorvarix.stub.facebook.FacebookAccount.getPosts().get(0));
 	}
 }
