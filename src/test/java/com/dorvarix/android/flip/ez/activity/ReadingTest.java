@@ -246,4 +246,33 @@ public class ReadingTest {
 		assertEquals(((EzApp) context).getSocialItem().getFacebookItem().getDescription(),
 				com.dorvarix.stub.facebook.FacebookAccount.getPosts().get(0));
 	}
+
+	@Test
+	public void readerBarsThumbnailsAndItsBookmarkList() throws Exception {
+		GalleryActivity reader = readFirstTile();
+		View header = reader.findViewById(R.id.gallery_header);
+		reader.onKeyUp(android.view.KeyEvent.KEYCODE_MENU, null);
+		assertEquals(View.GONE, header.getVisibility());
+		reader.onKeyUp(android.view.KeyEvent.KEYCODE_MENU, null);
+		assertEquals(View.VISIBLE, header.getVisibility());
+
+		reader.findViewById(R.id.foot_thumb).performClick();
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.gallery_thumb).getVisibility());
+		Gallery thumbs = (Gallery) reader.findViewById(com.dorvarix.flip.gallery.R.id.gallery);
+		assertEquals(3, thumbs.getAdapter().getCount());
+		thumbs.performItemClick(thumbs.getAdapter().getView(1, null, thumbs), 1, 1);
+		assertEquals(1, gallery(reader).getSelectedItemPosition());
+
+		gallery(reader).getAdapter().getView(1, null, gallery(reader));
+		reader.findViewById(R.id.foot_addmarks).performClick();
+		reader.findViewById(R.id.foot_bookmarks).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(reader).getNextStartedActivityForResult();
+		EditBookMarksActivity marks = Robolectric.buildActivity(EditBookMarksActivity.class, request.intent).setup().get();
+		android.widget.ListView list = (android.widget.ListView) marks.findViewById(R.id.edit_bookmarks_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.marks_imageview).performClick();
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(marks).getResultCode());
+		shadowOf(reader).receiveResult(request.intent, android.app.Activity.RESULT_OK, shadowOf(marks).getResultIntent());
+		Intent atMark = AppTest.nextStarted();
+		assertEquals(1, gallery(open(atMark)).getSelectedItemPosition());
+	}
 }
