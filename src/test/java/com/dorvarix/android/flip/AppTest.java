@@ -29,17 +29,22 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the server replacement, a fresh app per test, and waiting for the app. */
 public final class AppTest {
 	private static EzServer server;
+	private static ExecutorService tasks;
 
 	/** Starts the server once, on the port the app's URLs name, and drops the app's singletons. */
 	public static Context setUp() throws Exception {
@@ -62,9 +67,18 @@ public final class AppTest {
 			}
 		}
 		AppManager.getActivityStack().clear();
+		// the app's AsyncTasks run here, so that each test can wait for its own to end
+		tasks = Executors.newCachedThreadPool();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		// as on a device, the external storage is there
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return context;
+	}
+
+	/** Lets the test's background tasks end before the next test changes the host under them. */
+	public static void tearDown() throws InterruptedException {
+		tasks.shutdown();
+		tasks.awaitTermination(20, TimeUnit.SECONDS);
 	}
 
 	public static EzServer server() {

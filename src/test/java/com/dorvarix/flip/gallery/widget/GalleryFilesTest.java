@@ -19,6 +19,7 @@ import com.dorvarix.android.flip.ez.model.SetsItem;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
 import com.dorvarix.flip.gallery.DownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +45,11 @@ public class GalleryFilesTest {
 		context = AppTest.setUp();
 		PreferencesUtils.getInstance(context).setRootpath(tmp.getRoot().getPath());
 		ez = AppDao.getInstance(context).getInfos().getItems().get(0);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTest.tearDown();
 	}
 
 	/** Waits until dir holds that many files, none of them empty. */

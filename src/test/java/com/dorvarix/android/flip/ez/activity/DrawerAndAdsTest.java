@@ -22,6 +22,7 @@ import com.dorvarix.android.flip.ez.util.LoginUtils;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class DrawerAndAdsTest {
 		context = AppTest.setUp();
 		PreferencesUtils.getInstance(context).setFirstInit(false);
 		PreferencesUtils.getInstance(context).setRootpath(context.getExternalFilesDir(null).getPath());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTest.tearDown();
 	}
 
 	private void openHome() throws Exception {

@@ -27,6 +27,7 @@ import com.dorvarix.android.flip.ez.model.BookMarks;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
 import com.dorvarix.flip.gallery.widget.MyImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class ReadingTest {
 		prefs = PreferencesUtils.getInstance(context);
 		prefs.setFirstInit(false);
 		prefs.setRootpath(context.getExternalFilesDir(null).getPath());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTest.tearDown();
 	}
 
 	private void openHome() throws Exception {

@@ -21,6 +21,7 @@ import com.dorvarix.android.flip.ez.util.LoginUtils;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
 import com.dorvarix.android.flip.util.EncryptUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class SignInAndShelvesTest {
 		prefs = PreferencesUtils.getInstance(context);
 		prefs.setFirstInit(false);
 		prefs.setRootpath(context.getExternalFilesDir(null).getPath());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTest.tearDown();
 	}
 
 	private static String alert() {

@@ -24,6 +24,7 @@ import com.dorvarix.android.flip.ez.model.BookMarks;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
 import com.dorvarix.android.flip.widget.BorderScrollView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class StartAndHomeTest {
 	public void setUp() throws Exception {
 		context = AppTest.setUp();
 		prefs = PreferencesUtils.getInstance(context);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTest.tearDown();
 	}
 
 	private String launch() throws Exception {

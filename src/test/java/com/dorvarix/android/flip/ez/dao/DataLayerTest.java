@@ -19,6 +19,7 @@ import com.dorvarix.android.flip.ez.model.SetItem;
 import com.dorvarix.android.flip.ez.model.SetsItem;
 import com.dorvarix.android.flip.util.XStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class DataLayerTest {
 	@Before
 	public void setUp() throws Exception {
 		context = AppTest.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTest.tearDown();
 	}
 
 	static AppContent parse(String xml) {

@@ -20,6 +20,7 @@ import com.dorvarix.android.flip.util.EncryptUtil;
 import com.dorvarix.flip.gallery.widget.ReadImage;
 import com.dorvarix.server.EzServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +48,11 @@ public class ServerDaoTest {
 	public void setUp() throws Exception {
 		context = AppTest.setUp();
 		server = AppTest.server();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTest.tearDown();
 	}
 
 	private AppContent books(String password) throws Exception {
