@@ -81,6 +81,12 @@ public final class AppTest {
 		tasks.awaitTermination(20, TimeUnit.SECONDS);
 	}
 
+	/** Stops the server; the next test starts it again. */
+	public static void stopServer() {
+		server.stop();
+		server = null;
+	}
+
 	public static EzServer server() {
 		return server;
 	}
