@@ -138,6 +138,10 @@ public class ReadingTest {
 		tile(0, 0).downLl.performClick();
 		assertEquals(context.getString(R.string.download_tips), toast());
 		prefs.setisOnlyWifiDown(false);
+		((EzApp) context).setDownloadingIssue("1007"); // a push download of this issue runs
+		tile(0, 0).downLl.performClick();
+		assertEquals(context.getString(R.string.download_tips2), toast());
+		((EzApp) context).setDownloadingIssue(null);
 		main.findViewById(R.id.delete_ic).performClick();
 		tile(0, 0).downLl.performClick();
 		assertEquals(context.getString(R.string.download_tips3), toast());
