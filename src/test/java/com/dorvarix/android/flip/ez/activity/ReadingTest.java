@@ -259,7 +259,15 @@ public class ReadingTest {
 
 	@Test
 	public void readerBarsThumbnailsAndItsBookmarkList() throws Exception {
-		GalleryActivity reader = readFirstTile();
+		final GalleryActivity reader = readFirstTile();
+		AppTest.waitUntil(() -> reader.findViewById(R.id.ad_thumb_view).getVisibility() == View.VISIBLE);
+		// refresh fetches the shown page again
+		final File first = new File(pages("1007", "A", "large"), "A-001.png");
+		gallery(reader).getAdapter().getView(0, null, gallery(reader)); // page 1 is shown
+		assertTrue(first.delete());
+		reader.findViewById(R.id.header_refresh_button).performClick();
+		AppTest.waitUntil(() -> first.length() > 0);
+
 		View header = reader.findViewById(R.id.gallery_header);
 		reader.onKeyUp(android.view.KeyEvent.KEYCODE_MENU, null);
 		assertEquals(View.GONE, header.getVisibility());
