@@ -75,6 +75,15 @@ public final class AppTest {
 		return context;
 	}
 
+	/** The same, for an app whose first run is over: the root folder is set. */
+	public static Context setUpPastFirstRun() throws Exception {
+		Context context = setUp();
+		PreferencesUtils prefs = PreferencesUtils.getInstance(context);
+		prefs.setFirstInit(false);
+		prefs.setRootpath(context.getExternalFilesDir(null).getPath());
+		return context;
+	}
+
 	/** Lets the test's background tasks end before the next test changes the host under them. */
 	public static void tearDown() throws InterruptedException {
 		tasks.shutdown();

@@ -39,9 +39,7 @@ public class DrawerAndAdsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = AppTest.setUp();
-		PreferencesUtils.getInstance(context).setFirstInit(false);
-		PreferencesUtils.getInstance(context).setRootpath(context.getExternalFilesDir(null).getPath());
+		context = AppTest.setUpPastFirstRun();
 	}
 
 	@After
@@ -110,6 +108,10 @@ public class DrawerAndAdsTest {
 
 		main.findViewById(R.id.header_right_button).performClick();
 		assertEquals(DialogActivity.class.getName(), next());
+		main.findViewById(R.id.foot_internet).performClick();
+		assertEquals(context.getString(R.string.url_main_site), next());
+		main.findViewById(R.id.foot_facebook).performClick();
+		assertTrue(next().endsWith("/social/facebook"));
 
 		AppTest.offline();
 		clickRow(context.getString(R.string.message));

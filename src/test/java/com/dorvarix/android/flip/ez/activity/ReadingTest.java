@@ -49,10 +49,8 @@ public class ReadingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = AppTest.setUp();
+		context = AppTest.setUpPastFirstRun();
 		prefs = PreferencesUtils.getInstance(context);
-		prefs.setFirstInit(false);
-		prefs.setRootpath(context.getExternalFilesDir(null).getPath());
 	}
 
 	@After

@@ -43,10 +43,8 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = AppTest.setUp();
+		context = AppTest.setUpPastFirstRun();
 		prefs = PreferencesUtils.getInstance(context);
-		prefs.setFirstInit(false);
-		prefs.setRootpath(context.getExternalFilesDir(null).getPath());
 	}
 
 	@After

@@ -47,10 +47,8 @@ public class PushAndInboxTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = AppTest.setUp();
+		context = AppTest.setUpPastFirstRun();
 		prefs = PreferencesUtils.getInstance(context);
-		prefs.setFirstInit(false);
-		prefs.setRootpath(context.getExternalFilesDir(null).getPath());
 	}
 
 	@After
