@@ -68,10 +68,6 @@ public class MyGallery extends Gallery {
 		this.zoomLimit = zoomLimit;
 	}
 
-	public float getZoomLimit() {
-		return zoomLimit;
-	}
-
 	public void setGalleryHeader(RelativeLayout galleryHeader) {
 		this.galleryHeader = galleryHeader;
 	}

@@ -5,17 +5,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * One page of the reader, fitted into the screen; MyGallery zooms it.
+ * One page of the reader (of the given bitmap size), fitted into the screen; MyGallery zooms it.
  */
 public class MyImageView extends ImageView {
 
-	private final int bitmapWidth;
-	private final int bitmapHeight;
-
 	public MyImageView(Context context, int bitmapWidth, int bitmapHeight) {
 		super(context);
-		this.bitmapWidth = bitmapWidth;
-		this.bitmapHeight = bitmapHeight;
 		setScaleType(ScaleType.FIT_CENTER);
 	}
 
