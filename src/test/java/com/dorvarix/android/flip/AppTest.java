@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
+import com.dorvarix.android.flip.ez.activity.MainActivity;
 import com.dorvarix.android.flip.ez.dao.AdDao;
 import com.dorvarix.android.flip.ez.dao.AppDao;
 import com.dorvarix.android.flip.ez.dao.BookLastViewDao;
@@ -26,6 +28,7 @@ import com.dorvarix.android.flip.util.GcmUtil;
 import com.dorvarix.server.EzServer;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -82,6 +85,14 @@ public final class AppTest {
 		prefs.setFirstInit(false);
 		prefs.setRootpath(context.getExternalFilesDir(null).getPath());
 		return context;
+	}
+
+	/** Opens the home list and waits until it shows the catalogue. */
+	public static MainActivity openHome() throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final LinearLayout list = (LinearLayout) main.findViewById(com.dorvarix.android.ezone.R.id.mian_list);
+		waitUntil(() -> list.getChildCount() > 0);
+		return main;
 	}
 
 	/** Lets the test's background tasks end before the next test changes the host under them. */

@@ -48,9 +48,7 @@ public class DrawerAndAdsTest {
 	}
 
 	private void openHome() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final LinearLayout list = (LinearLayout) main.findViewById(R.id.mian_list);
-		AppTest.waitUntil(() -> list.getChildCount() > 0);
+		main = AppTest.openHome();
 	}
 
 	private SlidingMenu drawer() {

@@ -59,9 +59,7 @@ public class ReadingTest {
 	}
 
 	private void openHome() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final LinearLayout list = (LinearLayout) main.findViewById(R.id.mian_list);
-		AppTest.waitUntil(() -> list.getChildCount() > 0);
+		main = AppTest.openHome();
 	}
 
 	/** Puts pages 1 to n of issue 1007's group A on disk, as a download would. */
