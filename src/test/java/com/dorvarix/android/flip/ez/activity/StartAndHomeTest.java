@@ -159,7 +159,8 @@ public class StartAndHomeTest {
 		LinearLayout tiles = (LinearLayout) list.getChildAt(0).findViewById(R.id.magazine);
 		MagazineAdapter.WrapView tile = (MagazineAdapter.WrapView) tiles.getTag(R.id.magazine_cover);
 		main.findViewById(R.id.delete_ic).performClick();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.delete_ica).getVisibility());
+		assertTrue(main.findViewById(R.id.delete_ica).isShown());
+		assertFalse(main.findViewById(R.id.delete_ic).isShown());
 		assertEquals(View.VISIBLE, tile.deleteLl.getVisibility());
 		assertEquals(View.GONE, tile.readLl.getVisibility());
 
@@ -167,7 +168,8 @@ public class StartAndHomeTest {
 		assertEquals(context.getString(R.string.download_tips3), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
 		main.findViewById(R.id.delete_ica).performClick();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.delete_ic).getVisibility());
+		assertTrue(main.findViewById(R.id.delete_ic).isShown());
+		assertFalse(main.findViewById(R.id.delete_ica).isShown());
 		assertEquals(View.VISIBLE, tile.readLl.getVisibility());
 		main.findViewById(R.id.header_refresh_button).performClick();
 		AppTest.waitUntil(() -> rows(list) == 5);
