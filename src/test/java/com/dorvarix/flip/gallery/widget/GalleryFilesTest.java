@@ -1,6 +1,7 @@
 package com.dorvarix.flip.gallery.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -110,6 +111,7 @@ public class GalleryFilesTest {
 				.putExtra("date", issue.getDate()).putExtra("large", images.getLarge())
 				.putExtra("totalPages", Integer.parseInt(images.getEnd())).putExtra("downloadCount", 1)
 				.putExtra("fileName", dir.getPath()).putExtra("code", "B").putExtra("type", "large");
+		assertNotNull(context.getPackageManager().resolveService(intent, 0)); // declared, so startService reaches it
 		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
 		waitFor(dir, Integer.parseInt(images.getEnd()) - 1);
 

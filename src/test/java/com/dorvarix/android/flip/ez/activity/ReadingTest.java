@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +52,7 @@ public class ReadingTest {
 	private Context context;
 	private PreferencesUtils prefs;
 	private MainActivity main;
+	private ActivityController<GalleryActivity> reading;
 
 	@Before
 	public void setUp() throws Exception {
@@ -100,7 +107,8 @@ public class ReadingTest {
 	}
 
 	private GalleryActivity open(Intent intent) throws Exception {
-		GalleryActivity reader = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		reading = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+		GalleryActivity reader = reading.get();
 		final Gallery pages = (Gallery) reader.findViewById(com.dorvarix.flip.gallery.R.id.mygallery);
 		AppTest.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0);
 		return reader;
@@ -118,7 +126,7 @@ public class ReadingTest {
 		GalleryActivity reader = open(AppTest.nextStarted());
 		Gallery gallery = (Gallery) reader.findViewById(com.dorvarix.flip.gallery.R.id.mygallery);
 		assertEquals(3, gallery.getAdapter().getCount());
-		MyImageView page = (MyImageView) gallery.getAdapter().getView(0, null, gallery);
+		MyImageView page = (MyImageView) gallery.getSelectedView();
 		// the decrypted placeholder page, not the stub shown for an unreadable file
 		assertEquals(120, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
 		assertEquals("第1007期", ((TextView) reader.findViewById(R.id.gallery_date)).getText().toString());
@@ -197,11 +205,40 @@ public class ReadingTest {
 		return (Gallery) reader.findViewById(com.dorvarix.flip.gallery.R.id.mygallery);
 	}
 
+	/** A left or right key, as a user's. */
+	private static void key(Gallery gallery, int keyCode) {
+		gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A quick swipe of a finger across the page by (dx, dy). */
+	private static void swipe(Gallery gallery, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = gallery.getWidth() / 2f;
+		float y = gallery.getHeight() / 2f;
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+		}
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Where the shown page is drawn on the screen. */
+	private static RectF shown(GalleryActivity reader) {
+		MyImageView page = (MyImageView) gallery(reader).getSelectedView();
+		RectF drawn = new RectF(page.getDrawable().getBounds());
+		page.getImageMatrix().mapRect(drawn);
+		return drawn;
+	}
+
 	@Test
 	public void bookmarkIsAddedListedAndOpensAtItsPage() throws Exception {
 		GalleryActivity reader = readFirstTile();
-		gallery(reader).setSelection(2);
-		gallery(reader).getAdapter().getView(2, null, gallery(reader));
+		key(gallery(reader), KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(gallery(reader), KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(gallery(reader), KeyEvent.KEYCODE_DPAD_RIGHT); // past the last page: stays
+		assertEquals("3/3頁", ((TextView) reader.findViewById(R.id.gallery_pages)).getText().toString());
 		reader.findViewById(R.id.foot_addmarks).performClick();
 		assertEquals(context.getString(R.string.save_bookmark), toast());
 		reader.findViewById(R.id.foot_addmarks).performClick();
@@ -224,7 +261,7 @@ public class ReadingTest {
 				.buildActivity(GalleryActivity.class, again).setup();
 		Gallery gallery = gallery(controller.get());
 		gallery.setSelection(2);
-		gallery.getAdapter().getView(2, null, gallery);
+		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause().stop().destroy();
 		BookLastView last = BookLastViewDao.getInstance(context).getBookLastViewByDateAndCode("20261201", "A").get(0);
 		assertEquals(2, last.getLastViewPosition());
@@ -239,6 +276,7 @@ public class ReadingTest {
 	@Test
 	public void clipIsCroppedAndPostedWithTheCaption() throws Exception {
 		GalleryActivity reader = readFirstTile();
+		assertTrue(new File(pages("1007", "A", "large"), "A-002.png").delete()); // not the shown page
 		com.dorvarix.stub.facebook.FacebookAccount.signIn();
 		reader.findViewById(R.id.foot_share).performClick();
 		ShadowActivity.IntentForResult crop = shadowOf(reader).getNextStartedActivityForResult();
@@ -257,12 +295,13 @@ public class ReadingTest {
 	public void readerBarsThumbnailsAndItsBookmarkList() throws Exception {
 		final GalleryActivity reader = readFirstTile();
 		AppTest.waitUntil(() -> reader.findViewById(R.id.ad_thumb_view).getVisibility() == View.VISIBLE);
-		// refresh fetches the shown page again
+		// refresh fetches the shown page again, not the one beside it
 		final File first = new File(pages("1007", "A", "large"), "A-001.png");
-		gallery(reader).getAdapter().getView(0, null, gallery(reader)); // page 1 is shown
-		assertTrue(first.delete());
+		File second = new File(pages("1007", "A", "large"), "A-002.png");
+		assertTrue(first.delete() && second.delete());
 		reader.findViewById(R.id.header_refresh_button).performClick();
 		AppTest.waitUntil(() -> first.length() > 0);
+		assertFalse(second.exists());
 
 		View header = reader.findViewById(R.id.gallery_header);
 		reader.onKeyUp(android.view.KeyEvent.KEYCODE_MENU, null);
@@ -277,7 +316,7 @@ public class ReadingTest {
 		thumbs.performItemClick(thumbs.getAdapter().getView(1, null, thumbs), 1, 1);
 		assertEquals(1, gallery(reader).getSelectedItemPosition());
 
-		gallery(reader).getAdapter().getView(1, null, gallery(reader));
+		shadowOf(Looper.getMainLooper()).idle();
 		reader.findViewById(R.id.foot_addmarks).performClick();
 		reader.findViewById(R.id.foot_bookmarks).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(reader).getNextStartedActivityForResult();
@@ -288,5 +327,76 @@ public class ReadingTest {
 		shadowOf(reader).receiveResult(request.intent, android.app.Activity.RESULT_OK, shadowOf(marks).getResultIntent());
 		Intent atMark = AppTest.nextStarted();
 		assertEquals(1, gallery(open(atMark)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void landscapeReaderActsOnTheShownSpread() throws Exception {
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+		GalleryActivity reader = readFirstTile();
+		File large = pages("1007", "A", "large");
+		final File second = new File(large, "A-002.png");
+		final File third = new File(large, "A-003.png");
+		assertTrue(second.delete() && third.delete());
+
+		// turned from page 1, the reader shows spread 0, page 1 alone
+		RuntimeEnvironment.setQualifiers("+land");
+		reading.configurationChange();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, gallery(reader).getSelectedItemPosition());
+		assertEquals("1/3頁", ((TextView) reader.findViewById(R.id.gallery_pages)).getText().toString());
+		// clip takes spread 0, not spread 1, whose pages are not on disk
+		reader.findViewById(R.id.foot_share).performClick();
+		assertEquals("com.android.camera.action.CROP", shadowOf(reader).getNextStartedActivityForResult().intent.getAction());
+
+		swipe(gallery(reader), -200, 0);
+		assertEquals(1, gallery(reader).getSelectedItemPosition());
+		reader.findViewById(R.id.header_refresh_button).performClick();
+		AppTest.waitUntil(() -> second.length() > 0 && third.length() > 0);
+		reader.findViewById(R.id.foot_addmarks).performClick();
+		assertEquals(2, BookMarksDao.getInstance(context).getBookMarks().get(0).getMarksPosition());
+		reading.pause().stop().destroy();
+		assertEquals(2, BookLastViewDao.getInstance(context).getBookLastViewByDateAndCode("20261201", "A").get(0)
+				.getLastViewPosition());
+	}
+
+	@Test
+	public void landscapePageSizeShowsTheSpreadWholeOrAtTheScreensWidth() throws Exception {
+		RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
+		prefs.setPageSize(context.getString(R.string.setting_full_page));
+		GalleryActivity reader = readFirstTile();
+		int width = reader.getWindowManager().getDefaultDisplay().getWidth();
+		int height = reader.getWindowManager().getDefaultDisplay().getHeight();
+		RectF whole = shown(reader);
+		assertEquals(height, whole.height(), 0.5f);
+		assertEquals(width / 2f, whole.centerX(), 0.5f);
+		reading.pause().stop().destroy();
+
+		prefs.setPageSize(context.getString(R.string.setting_page_wide));
+		reader = open(reader.getIntent());
+		RectF wide = shown(reader);
+		assertEquals(width, wide.width(), 0.5f);
+		assertEquals(0f, wide.top, 0.5f);
+		// a drag moves it up, as far as its bottom edge; a page turns only by a sideways fling
+		swipe(gallery(reader), 0, -height);
+		assertEquals(height, shown(reader).bottom, 0.5f);
+		assertEquals(0, gallery(reader).getSelectedItemPosition());
+	}
+
+	@Test
+	public void aPageZoomsToTheLimitAndMovesWithinItsEdges() throws Exception {
+		prefs.setZoomLimit(context.getString(R.string.setting_zoom_1_5));
+		GalleryActivity reader = readFirstTile();
+		int width = reader.getWindowManager().getDefaultDisplay().getWidth();
+		float fitted = shown(reader).width();
+		long t = SystemClock.uptimeMillis();
+		for (long at : new long[] { t, t + 100 }) { // a double tap
+			gallery(reader).dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			gallery(reader).dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, 100, 100, 0));
+		}
+		assertEquals(1.5f * fitted, shown(reader).width(), 0.5f);
+		// a zoomed page moves to its edge and turns no page
+		swipe(gallery(reader), -2 * width, 0);
+		assertEquals(width, shown(reader).right, 0.5f);
+		assertEquals(0, gallery(reader).getSelectedItemPosition());
 	}
 }
