@@ -2,6 +2,7 @@ package com.dorvarix.android.flip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,6 +26,7 @@ import com.dorvarix.android.flip.ez.dao.SetsItemDao;
 import com.dorvarix.android.flip.ez.util.GoogleAnalyticsManager;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
 import com.dorvarix.android.flip.util.GcmUtil;
+import com.dorvarix.android.flip.widget.BorderScrollView;
 import com.dorvarix.server.EzServer;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -93,6 +95,19 @@ public final class AppTest {
 		final LinearLayout list = (LinearLayout) main.findViewById(com.dorvarix.android.ezone.R.id.mian_list);
 		waitUntil(() -> list.getChildCount() > 0);
 		return main;
+	}
+
+	/** Scrolls a shelf's list to its end, batch by batch, until it shows the given number of rows. */
+	public static void scrollToTheEnd(Activity shelf, int rows) throws InterruptedException {
+		BorderScrollView scroll = (BorderScrollView) shelf.findViewById(com.dorvarix.android.ezone.R.id.scroll_view);
+		final LinearLayout list = (LinearLayout) shelf.findViewById(com.dorvarix.android.ezone.R.id.mian_list);
+		scroll.layout(0, 0, 480, 100);
+		while (list.getChildCount() / 2 < rows) { // each row is followed by a divider
+			final int shown = list.getChildCount();
+			list.measure(0, 0);
+			scroll.scrollTo(0, list.getMeasuredHeight());
+			waitUntil(() -> list.getChildCount() > shown);
+		}
 	}
 
 	/** Lets the test's background tasks end before the next test changes the host under them. */

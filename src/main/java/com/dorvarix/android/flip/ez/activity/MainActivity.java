@@ -199,14 +199,15 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 				count=1;
 			}
 			// Rows go out in batches of five. When the remaining count fits in one batch, all of
-			// it is rendered, isoverload stops further loads and issueSize is left as is.
-			// Otherwise five rows are rendered for page count, issueSize drops by five and count
-			// moves to the next page.
+			// it is rendered and isoverload stops further loads. Otherwise five rows are rendered
+			// for page count. Either way issueSize drops by five and count moves to the next page.
 			if(issueSize<=5){
 				mainListViewAdapter = new MainListViewAdapter(MainActivity.this,mianList,setsItem,count,issueSize);
 				mainListViewAdapter.addItem();
 				mainListViewAdapter.getItem();
 				isoverload =true;
+				issueSize=issueSize-5;
+				count++;
 			}
 
 			else{
@@ -623,8 +624,8 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 			@Override
 			public void onClick(View v) {
 				//取消编辑 删除设置对勾消失 设置上删除按钮
-				if(issueSize<5){
-					cancleDelete( issueSize +count*5);
+				if(issueSize+5<5){
+					cancleDelete( issueSize+5 +count*5);
 				} else {
 					cancleDelete(count*5+5);
 				}
@@ -807,10 +808,11 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 		//在主页面点击切换其他页面如历史，设置时，取消删除按钮编辑状态
 		if(issueSize+5<5){
 
-			// Uses the same row bounds as the edit-mode listeners set in addMagazines.
-			cancleDelete(issueSize +5 + (count - 1)*5);
+			// Uses the same row bounds as the edit-mode listeners set in addMagazines, or in
+			// setData (count 0) while no batch has been added.
+			cancleDelete(issueSize +5 + Math.max(count - 1, 0)*5);
 		} else {
-			cancleDelete( (count -1)*5+5);
+			cancleDelete( Math.max(count -1, 0)*5+5);
 
 		}
 

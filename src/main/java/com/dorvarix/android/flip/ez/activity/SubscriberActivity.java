@@ -468,8 +468,8 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 			public void onClick(View v) {
 				// Leaves delete mode for the rows that the current counters say have been
 				// rendered.
-				if (issueSize < 5) {
-					cancleDelete(issueSize + count * 5);
+				if ((issueSize + 5) < 5) {
+					cancleDelete(issueSize + 5 + count * 5);
 				} else {
 					cancleDelete(count * 5 + 5);
 				}
@@ -615,11 +615,11 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 	protected void onPause() {
 
 		// Delete mode is undone on pause, so that other screens do not see the shared delete flag
-		// left on.
+		// left on. count is 0 while no batch has been added to the rows that setData shows.
 		if ((issueSize + 5) < 5) {
-			cancleDelete(issueSize + 5 + (count - 1) * 5);
+			cancleDelete(issueSize + 5 + Math.max(count - 1, 0) * 5);
 		} else {
-			cancleDelete((count - 1) * 5 + 5);
+			cancleDelete(Math.max(count - 1, 0) * 5 + 5);
 		}
 
 		super.onPause();
@@ -675,14 +675,15 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 				mainListViewAdapter.addItem();
 				mainListViewAdapter.getItem();
 				isoverload = true;
+				issueSize = issueSize - 5;
+				count++;
 			} else {
 
 				mainListViewAdapter = new MainListViewAdapter(SubscriberActivity.this, mianList, setsItem, count, 5);
 				mainListViewAdapter.addItem();
 				mainListViewAdapter.getItem();
 				issueSize = issueSize - 5;
-				// Incremented only after a full page, so count always points to the next page to
-				// load.
+				// Incremented after each page, so count always points to the next page to load.
 				count++;
 
 			}

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.dorvarix.android.ezone.R;
 import com.dorvarix.android.flip.AppTest;
+import com.dorvarix.android.flip.ez.adapter.MagazineAdapter;
 import com.dorvarix.android.flip.ez.dao.SetItemDao;
 import com.dorvarix.android.flip.ez.dao.SetsItemDao;
 import com.dorvarix.android.flip.ez.util.LoginUtils;
@@ -110,18 +111,33 @@ public class SignInAndShelvesTest {
 	@Test
 	public void subscriberShelfSignsInAgainAndCachesTheAccountSet() throws Exception {
 		signInAs(context, "reader123");
+		// the first tile of the oldest issue is downloaded
+		java.io.File large = new java.io.File(prefs.getRootpath(), "EZ/996/A/large");
+		large.mkdirs();
+		for (String page : new String[] { "A-001.png", "A-002.png", "A-003.png" }) {
+			new java.io.File(large, page).createNewFile();
+		}
 		SubscriberActivity shelf = Robolectric.buildActivity(SubscriberActivity.class).setup().get();
 		final LinearLayout list = (LinearLayout) shelf.findViewById(R.id.mian_list);
 		AppTest.waitUntil(() -> list.getChildCount() > 0);
 		assertEquals(5, rows(list));
 		assertEquals("subscriber", prefs.getStringProperty("identity"));
 		assertEquals(View.VISIBLE, shelf.findViewById(R.id.special_supplement_ic).getVisibility());
-		assertEquals(7, SetItemDao.getInstance(context).getSetsItemsBydeployType("EZ-subscriber").size());
+		assertEquals(12, SetItemDao.getInstance(context).getSetsItemsBydeployType("EZ-subscriber").size());
 
-		// delete mode refuses refresh; offline the cached shelf shows
+		// scrolled to its end, delete mode and done reach the last row; delete mode refuses refresh
+		AppTest.scrollToTheEnd(shelf, 12);
+		MagazineAdapter.WrapView last = (MagazineAdapter.WrapView) list.getChildAt(22).findViewById(R.id.magazine)
+				.getTag(R.id.magazine_cover);
 		shelf.findViewById(R.id.delete_ic).performClick();
+		assertEquals(View.VISIBLE, last.deleteLl.getVisibility());
+		assertEquals(View.GONE, last.readLl.getVisibility());
 		shelf.findViewById(R.id.header_refresh_button).performClick();
 		assertEquals(context.getString(R.string.download_tips3), ShadowToast.getTextOfLatestToast());
+		shelf.findViewById(R.id.delete_ica).performClick();
+		assertEquals(View.VISIBLE, last.readLl.getVisibility());
+		assertEquals(View.GONE, last.deleteLl.getVisibility());
+		// offline the cached shelf shows
 		AppTest.offline();
 		SubscriberActivity offline = Robolectric.buildActivity(SubscriberActivity.class).setup().get();
 		final LinearLayout cached = (LinearLayout) offline.findViewById(R.id.mian_list);

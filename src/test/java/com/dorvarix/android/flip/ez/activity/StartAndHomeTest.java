@@ -22,7 +22,6 @@ import com.dorvarix.android.flip.ez.adapter.MagazineAdapter;
 import com.dorvarix.android.flip.ez.dao.BookMarksDao;
 import com.dorvarix.android.flip.ez.model.BookMarks;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
-import com.dorvarix.android.flip.widget.BorderScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,11 +116,8 @@ public class StartAndHomeTest {
 		String deviceId = prefs.getDeviceId();
 		assertTrue(AppTest.server().getRecords().toString().contains("deviceId=" + deviceId));
 
-		BorderScrollView scroll = (BorderScrollView) main.findViewById(R.id.scroll_view);
-		scroll.layout(0, 0, 480, 100);
-		list.measure(0, 0);
-		scroll.scrollTo(0, list.getMeasuredHeight());
-		AppTest.waitUntil(() -> rows(list) == 7);
+		AppTest.scrollToTheEnd(main, 12);
+		assertEquals(12, rows(list));
 	}
 
 	@Test
@@ -139,13 +135,17 @@ public class StartAndHomeTest {
 	public void homeEntriesDeleteModeAndRefresh() throws Exception {
 		prefs.setFirstInit(false);
 		prefs.setRootpath(context.getExternalFilesDir(null).getPath());
-		// the first tile of the newest issue is downloaded
-		java.io.File large = new java.io.File(prefs.getRootpath(), "EZ/1007/A/large");
-		large.mkdirs();
-		for (String page : new String[] { "A-001.png", "A-002.png", "A-003.png" }) {
-			new java.io.File(large, page).createNewFile();
+		// the first tile of the newest and of the oldest issue is downloaded
+		for (String issue : new String[] { "1007", "996" }) {
+			java.io.File large = new java.io.File(prefs.getRootpath(), "EZ/" + issue + "/A/large");
+			large.mkdirs();
+			for (String page : new String[] { "A-001.png", "A-002.png", "A-003.png" }) {
+				new java.io.File(large, page).createNewFile();
+			}
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric
+				.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		final LinearLayout list = (LinearLayout) main.findViewById(R.id.mian_list);
 		AppTest.waitUntil(() -> list.getChildCount() > 0);
 
@@ -158,11 +158,22 @@ public class StartAndHomeTest {
 
 		LinearLayout tiles = (LinearLayout) list.getChildAt(0).findViewById(R.id.magazine);
 		MagazineAdapter.WrapView tile = (MagazineAdapter.WrapView) tiles.getTag(R.id.magazine_cover);
+		// leaving the screen leaves delete mode, before any scroll too
+		main.findViewById(R.id.delete_ic).performClick();
+		assertEquals(View.VISIBLE, tile.deleteLl.getVisibility());
+		home.pause().resume();
+		assertEquals(View.VISIBLE, tile.readLl.getVisibility());
+		// delete mode and done reach the last row too, once the list is scrolled to its end
+		AppTest.scrollToTheEnd(main, 12);
+		MagazineAdapter.WrapView last = (MagazineAdapter.WrapView) list.getChildAt(22).findViewById(R.id.magazine)
+				.getTag(R.id.magazine_cover);
 		main.findViewById(R.id.delete_ic).performClick();
 		assertTrue(main.findViewById(R.id.delete_ica).isShown());
 		assertFalse(main.findViewById(R.id.delete_ic).isShown());
 		assertEquals(View.VISIBLE, tile.deleteLl.getVisibility());
 		assertEquals(View.GONE, tile.readLl.getVisibility());
+		assertEquals(View.VISIBLE, last.deleteLl.getVisibility());
+		assertEquals(View.GONE, last.readLl.getVisibility());
 
 		main.findViewById(R.id.header_refresh_button).performClick();
 		assertEquals(context.getString(R.string.download_tips3), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -171,6 +182,8 @@ public class StartAndHomeTest {
 		assertTrue(main.findViewById(R.id.delete_ic).isShown());
 		assertFalse(main.findViewById(R.id.delete_ica).isShown());
 		assertEquals(View.VISIBLE, tile.readLl.getVisibility());
+		assertEquals(View.VISIBLE, last.readLl.getVisibility());
+		assertEquals(View.GONE, last.deleteLl.getVisibility());
 		main.findViewById(R.id.header_refresh_button).performClick();
 		AppTest.waitUntil(() -> rows(list) == 5);
 	}
