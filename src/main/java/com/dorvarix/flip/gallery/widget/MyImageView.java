@@ -63,14 +63,11 @@ public class MyImageView extends ImageView {
 		return zoom;
 	}
 
-	/** Moves the page by the given distance, within its edges; false when it can't move. */
-	boolean moveBy(float dx, float dy) {
-		float oldLeft = left;
-		float oldTop = top;
+	/** Moves the page by the given distance, within its edges. */
+	void moveBy(float dx, float dy) {
 		left += dx;
 		top += dy;
 		place();
-		return left != oldLeft || top != oldTop;
 	}
 
 	/** A page smaller than the screen is centred; a larger one keeps the screen covered. */
