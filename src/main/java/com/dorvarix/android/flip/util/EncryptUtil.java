@@ -96,7 +96,7 @@ public final class EncryptUtil {
 		SecretKeySpec skeySpec = new SecretKeySpec(md5HashKey, ALGORITHM);
 		Cipher cipher = Cipher.getInstance(EncryptUtil.ALGORITHM);
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-		byte[] decryptedByteBuffer = cipher.doFinal(input.getBytes());
+		byte[] decryptedByteBuffer = cipher.doFinal(Base64.decode(input, Base64.DEFAULT));
 		return decryptedByteBuffer;
 	}
 

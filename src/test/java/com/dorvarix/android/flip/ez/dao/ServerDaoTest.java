@@ -123,5 +123,8 @@ public class ServerDaoTest {
 		byte[] plain = Files.readAllBytes(new File("stubs/server/data/page.png").toPath());
 		assertFalse(Arrays.equals(plain, Files.readAllBytes(page.toPath())));
 		assertArrayEquals(plain, ReadImage.decryption(page, issue.getKey(), "ez", null));
+		// encrypt gives Base64 text, which decryptToByte reads back
+		assertArrayEquals("reader123".getBytes("UTF-8"),
+				EncryptUtil.decryptToByte(EncryptUtil.encrypt("reader123", issue.getKey()), issue.getKey()));
 	}
 }
