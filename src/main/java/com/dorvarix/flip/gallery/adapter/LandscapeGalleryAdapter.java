@@ -57,7 +57,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 	public int getCount() {
 		// For example, 5 pages give 3 items: [0], [1,2], [3,4]. 4 pages also give 3 items: [0],
 		// [1,2], [3].
-		return (filepathTN.length / 2 + 1);
+		return filepathTN.length == 0 ? 0 : (filepathTN.length / 2 + 1);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 					imageTNPath.lastIndexOf("_") + 1, imageTNPath.length());
 			File imageFile = ReadImage.getFile(largepath, large, imageNum);
 
-			if (imageFile.length() > 0) {
+			if (imageFile != null && imageFile.length() > 0) {
 				try {
 					firstbmp = ReadImage.getSmallBitmap(imageFile, key, keyType,
 							pubDate);
@@ -120,7 +120,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 					imageTNPath.lastIndexOf("_") + 1, imageTNPath.length());
 
 			File imageFile = ReadImage.getFile(largepath, large, imageNum);
-			if (imageFile.length() > 0) {
+			if (imageFile != null && imageFile.length() > 0) {
 				try {
 					secondbmp = ReadImage.getSmallBitmap(imageFile, key, keyType,
 							pubDate);
@@ -141,7 +141,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 			imageNum = imageTNPath.substring(
 					imageTNPath.lastIndexOf("_") + 1, imageTNPath.length());
 			File imageFile = ReadImage.getFile(largepath, large, imageNum);
-			if (imageFile.length() > 0) {
+			if (imageFile != null && imageFile.length() > 0) {
 				try {
 					firstbmp = ReadImage.getSmallBitmap(imageFile, key, keyType,
 							pubDate);
@@ -157,7 +157,7 @@ public class LandscapeGalleryAdapter extends BaseAdapter {
 					imageTNPath.lastIndexOf("_") + 1, imageTNPath.length());
 			File sencondImageFile = ReadImage.getFile(largepath, large, imageNum);
 
-			if (sencondImageFile.length() > 0) {
+			if (sencondImageFile != null && sencondImageFile.length() > 0) {
 				try {
 					secondbmp = ReadImage.getSmallBitmap(sencondImageFile,
 							key, keyType, pubDate);

@@ -126,7 +126,7 @@ public class PortraitGalleryAdapter extends BaseAdapter {
 				String nextImageNum = nextImageTNPath.substring(
 						nextImageTNPath.lastIndexOf("_")+1, nextImageTNPath.length());
 				File nextImageFile = ReadImage.getFile(largepath, large, nextImageNum);
-				if (nextImageFile.length() > 0) {
+				if (nextImageFile != null && nextImageFile.length() > 0) {
 					try {
 						// The returned bitmap is discarded. The call is made only for its effect
 						// inside ReadImage.

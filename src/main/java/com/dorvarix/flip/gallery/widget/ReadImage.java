@@ -72,7 +72,7 @@ public class ReadImage {
 		return loadImage; 
 	} 
 	
-	public static Bitmap SoftReBitmap(File image, int next, String key, String keyType, String pubDate) throws Exception{
+	public static synchronized Bitmap SoftReBitmap(File image, int next, String key, String keyType, String pubDate) throws Exception{
 		int del =0;
 		for(del =0;del < next - 3; del ++) {
 			  SoftReference<Bitmap> sr = verticalImageCache.get(del);
@@ -168,11 +168,8 @@ public class ReadImage {
 
 	       
         if (bitmap1 == null && bitmap2 == null) {
-        	obmp = Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888);
-    		Canvas canvas = new Canvas(obmp);
-    		canvas.drawBitmap(bitmap2, 0, 0, null);
-    		canvas.save(Canvas.ALL_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG);
-    		canvas.restore();
+        	// nothing decoded: the caller shows its stub
+        	return null;
         } else if (bitmap1 == null) {
             int width = bitmap2.getWidth() ;
             int height = bitmap2.getHeight();
@@ -257,11 +254,8 @@ public class ReadImage {
 		
 		Bitmap obmp = null;
         if (bitmap1 == null && bitmap2 == null) {
-        	obmp = Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888);
-    		Canvas canvas = new Canvas(obmp);
-    		canvas.drawBitmap(bitmap2, 0, 0, null);
-    		canvas.save(Canvas.ALL_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG);
-    		canvas.restore();
+        	// nothing decoded: the caller shows its stub
+        	return null;
         } else if (bitmap1 == null) {
             int width = bitmap2.getWidth() ;
             int height = bitmap2.getHeight();

@@ -91,6 +91,10 @@ public class GalleryFilesTest {
 
 		String[] thumbs = GetImageFile.getImagePath(groupDir + "/small", images.getSmall(), end);
 		assertEquals(end, thumbs.length);
+		// a group with no pages has no spread either
+		assertEquals(0, new com.dorvarix.flip.gallery.adapter.LandscapeGalleryAdapter(context,
+				GetImageFile.getImagePath(groupDir + "/small", images.getSmall(), 0), null, null, null, null, null, null)
+				.getCount());
 		List<String> urls = GetImageFile.getImagesUrl(1, end, ez.getPrefix(), null, null, issue.getDate(), images.getLarge());
 		for (int page = 0; page < end; page++) {
 			assertTrue(thumbs[page], new File(thumbs[page]).length() > 0);

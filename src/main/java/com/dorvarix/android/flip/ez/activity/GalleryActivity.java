@@ -467,7 +467,7 @@ public class GalleryActivity extends FaceBookPostingActivity {
 					int firstPage = (position * 2) - 1 + 1;
 					
 					secondPage = position * 2+1;
-					if (firstPage == totalPages) {
+					if (firstPage == totalPages || secondPage == totalPages) {
 						Toast.makeText(GalleryActivity.this,
 								"最後一頁", Toast.LENGTH_LONG)
 								.show();
@@ -774,7 +774,7 @@ public class GalleryActivity extends FaceBookPostingActivity {
 
 				// File.length() is also 0 for a file that does not exist, so a page not yet
 				// downloaded gets the toast instead of a crop.
-				if (currentLargeImageFile.length() != 0) {
+				if (currentLargeImageFile != null && currentLargeImageFile.length() != 0) {
 
 					byte[] decryption = null;
 					try {
@@ -887,6 +887,10 @@ public class GalleryActivity extends FaceBookPostingActivity {
 			cropImageFilePath = new File(cropImageFileName);
 		}
 
+		if (cropImageFilePath == null) {
+			Toast.makeText(GalleryActivity.this, "縮列圖不能剪切分享", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		//如果截图保存路径不存在则创建
 		if (!cropImageFilePath.getParentFile().exists()) {
 			cropImageFilePath.getParentFile().mkdirs();
@@ -929,7 +933,7 @@ public class GalleryActivity extends FaceBookPostingActivity {
 			// The media scan makes the saved crop visible to other apps. The crop is read from
 			// cropImageFileName, the path passed as output, not from the returned data.
 			Intent m = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			String path = data.getStringExtra("output");
+			String path = data == null ? null : data.getStringExtra("output");
 			m.setData(Uri.fromFile(new File(cropImageFileName)));
 			Log.i("", path + " !!1");
 
@@ -1307,7 +1311,9 @@ public class GalleryActivity extends FaceBookPostingActivity {
 		} else {
 			bookLastViewLists = bookLastViewDao.getBookLastViewByNameAndCode(name, code);
 		}
-		if (bookLastViewLists.size() == 0) {
+		if (filepathTN == null) {
+			// init never ran, so no page of this issue was shown
+		} else if (bookLastViewLists.size() == 0) {
 			BookLastView bookLastView = new BookLastView();
 			bookLastView.setDate(date);
 			bookLastView.setCode(code);

@@ -266,11 +266,16 @@ public class ReadingTest {
 		BookLastView last = BookLastViewDao.getInstance(context).getBookLastViewByDateAndCode("20261201", "A").get(0);
 		assertEquals(2, last.getLastViewPosition());
 
+		java.nio.file.Files.write(new File(pages("1007", "A", "large"), "A-001.png").toPath(), new byte[] { 1 });
 		RuntimeEnvironment.setQualifiers("+land");
 		GalleryActivity landscape = open(again);
-		// pages 1 | 2-3: page index 2 is on spread 1
+		// pages 1 | 2-3: page index 2 is on spread 1, which holds the last page
 		assertEquals(2, gallery(landscape).getAdapter().getCount());
 		assertEquals(1, gallery(landscape).getSelectedItemPosition());
+		assertEquals("最後一頁", toast());
+		// a page that cannot be read shows the stub
+		key(gallery(landscape), KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(0, gallery(landscape).getSelectedItemPosition());
 	}
 
 	@Test
@@ -284,11 +289,16 @@ public class ReadingTest {
 		// the system crop writes its picture where it was asked to
 		File out = new File(((android.net.Uri) crop.intent.getParcelableExtra("output")).getPath());
 		java.nio.file.Files.copy(new File("stubs/server/data/page.png").toPath(), out.toPath());
-		shadowOf(reader).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new Intent());
+		// a crop given an output file returns no data
+		shadowOf(reader).receiveResult(crop.intent, android.app.Activity.RESULT_OK, null);
 		yes();
 		assertEquals(context.getString(R.string.successfully_posted_post), toast());
 		assertEquals(((EzApp) context).getSocialItem().getFacebookItem().getDescription(),
 				com.dorvarix.stub.facebook.FacebookAccount.getPosts().get(0));
+
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		reader.findViewById(R.id.foot_share).performClick();
+		assertEquals("縮列圖不能剪切分享", toast());
 	}
 
 	@Test
