@@ -65,7 +65,7 @@ public class AppDao
 
 		try
 		{
-			appContent = appContentManager.queryForAll().get(0);
+			appContent = appContentManager.queryBuilder().queryForFirst();
 		}catch (SQLException e)
 		{
 			e.printStackTrace();

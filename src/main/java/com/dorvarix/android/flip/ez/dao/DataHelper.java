@@ -50,16 +50,16 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
         try {
-            TableUtils.createTable(connectionSource, BookInfoItem.class);
-            TableUtils.createTable(connectionSource, BookMarks.class);
-            TableUtils.createTable(connectionSource, BookLastView.class);
-            TableUtils.createTable(connectionSource, Message.class);
-            TableUtils.createTable(connectionSource, AppContent.class);
-            TableUtils.createTable(connectionSource, SetsItem.class);
-            TableUtils.createTable(connectionSource, SetItem.class);
-            TableUtils.createTable(connectionSource, GroupItem.class);
-            TableUtils.createTable(connectionSource, ImagesItem.class);
-            TableUtils.createTable(connectionSource, Email.class);
+            TableUtils.createTableIfNotExists(connectionSource, BookInfoItem.class);
+            TableUtils.createTableIfNotExists(connectionSource, BookMarks.class);
+            TableUtils.createTableIfNotExists(connectionSource, BookLastView.class);
+            TableUtils.createTableIfNotExists(connectionSource, Message.class);
+            TableUtils.createTableIfNotExists(connectionSource, AppContent.class);
+            TableUtils.createTableIfNotExists(connectionSource, SetsItem.class);
+            TableUtils.createTableIfNotExists(connectionSource, SetItem.class);
+            TableUtils.createTableIfNotExists(connectionSource, GroupItem.class);
+            TableUtils.createTableIfNotExists(connectionSource, ImagesItem.class);
+            TableUtils.createTableIfNotExists(connectionSource, Email.class);
             Log.i(TAG, "create database sucessfully");
         } catch (Exception e) {
             Log.i(TAG, "create database error", e);

@@ -60,6 +60,11 @@ public class GroupItemDao {
         } catch (SQLException e) {
             flag = false;
             e.printStackTrace();
+            try {
+                groupItemManager.rollBack(groupItemManager.getConnectionSource().getReadWriteConnection());
+            } catch (SQLException e1) {
+                e1.printStackTrace();
+            }
         }
         return flag;
     }

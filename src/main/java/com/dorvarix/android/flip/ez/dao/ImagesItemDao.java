@@ -60,6 +60,11 @@ public class ImagesItemDao {
         } catch (SQLException e) {
             flag = false;
             e.printStackTrace();
+            try {
+                imagesItemManager.rollBack(imagesItemManager.getConnectionSource().getReadWriteConnection());
+            } catch (SQLException e1) {
+                e1.printStackTrace();
+            }
         }
         return flag;
     }

@@ -73,7 +73,14 @@ public class SetItemDao {
 			setItemManager.commit(setItemManager.getConnectionSource()
 					.getReadWriteConnection());
 		} catch (SQLException e) {
+			commit = false;
 			e.printStackTrace();
+			try {
+				setItemManager.rollBack(setItemManager.getConnectionSource()
+						.getReadWriteConnection());
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return commit;
 	}

@@ -84,28 +84,28 @@ public class SetsItemDao {
 	
 	
 	/**
-	 * Returns the first row whose "id" column equals the given string, or null if the query
-	 * throws.
+	 * Returns the first row whose "id" column equals the given string, or null if there is none
+	 * or the query throws.
 	 */
 	public SetsItem getSetsItemBy(String id){
 		Dao<SetsItem, Integer> setsItemManager = dataHelper.getSetsItem();
 		SetsItem setsItem = null;
 		try {
-			setsItem = setsItemManager.queryBuilder().where().eq("id",id).query().get(0);
+			setsItem = setsItemManager.queryBuilder().where().eq("id",id).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		return setsItem;
 	}
 	/**
-	 * Despite the plural name, this returns only the first row with the given deployType.
+	 * Despite the plural name, this returns only the first row with the given deployType, or null.
 	 */
 	public SetsItem getSetsItemsBydeployType(String deployType) {
 		Dao<SetsItem, Integer> setsItemManager = dataHelper.getSetsItem();
 		SetsItem setsItem = null;
 		try {
 			setsItem = setsItemManager.queryBuilder().where()
-					.eq("deployType", deployType).query().get(0);
+					.eq("deployType", deployType).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.dorvarix.android.flip.ez.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -128,6 +129,10 @@ public class DataLayerTest {
 
 		SetsItem cached = SetsItemDao.getInstance(context).getSetsItemBy("EZ");
 		assertEquals("http://127.0.0.1:18080/files/EZ/", cached.getPrefix());
+		// nothing stored reads as null
+		assertNull(SetsItemDao.getInstance(context).getSetsItemsBydeployType("EZ"));
+		assertNull(SetsItemDao.getInstance(context).getSetsItemBy("EZ-trial"));
+		assertNull(AppDao.getInstance(context).getAppContent());
 		List<SetItem> issues = SetItemDao.getInstance(context).getSetsItemsBySetsItemIdAndDeployType("EZ", "EZ-subscriber");
 		assertEquals(1, issues.size());
 		assertEquals("k2", issues.get(0).getKey());
@@ -140,6 +145,27 @@ public class DataLayerTest {
 		assertEquals("B", groups.get(1).getCode());
 		assertEquals("6", images.get(1).getEnd());
 		assertEquals(".jpg", images.get(1).getExtension());
+	}
+
+	@Test
+	public void aFailedBatchIsReportedAndLocksNoOtherTable() throws Exception {
+		android.database.sqlite.SQLiteDatabase db = new DataHelper(context).getWritableDatabase();
+		db.execSQL("DROP TABLE set_items");
+		assertFalse(SetItemDao.getInstance(context).createSetItems(java.util.Arrays.asList(new SetItem())));
+		assertTrue(GroupItemDao.getInstance(context).createGroupItems(java.util.Arrays.asList(new GroupItem())));
+		db.execSQL("DROP TABLE group_items");
+		assertFalse(GroupItemDao.getInstance(context).createGroupItems(java.util.Arrays.asList(new GroupItem())));
+		assertTrue(ImagesItemDao.getInstance(context).createImagesItems(java.util.Arrays.asList(new ImagesItem())));
+		db.execSQL("DROP TABLE images_items");
+		assertFalse(ImagesItemDao.getInstance(context).createImagesItems(java.util.Arrays.asList(new ImagesItem())));
+		db.execSQL("DROP TABLE email");
+
+		// an upgrade recreates the dropped tables and makes those missing from the older version
+		DataHelper helper = new DataHelper(context);
+		helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 3, 4);
+		assertTrue(SetItemDao.getInstance(context).createSetItems(java.util.Arrays.asList(new SetItem())));
+		assertTrue(ImagesItemDao.getInstance(context).createImagesItems(java.util.Arrays.asList(new ImagesItem())));
+		assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "email"));
 	}
 
 	@Test
