@@ -539,8 +539,8 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 				mainListViewAdapter.addItem();
 				mainListViewAdapter.getItem(); 
 			}
-			issueSize=issueSize-5;
 		}
+		issueSize=issueSize-5;
 
 
 		ImageView footBookmarks=(ImageView) findViewById(R.id.foot_bookmarks);	
@@ -806,7 +806,9 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 	@Override
 	protected void onPause() {
 		//在主页面点击切换其他页面如历史，设置时，取消删除按钮编辑状态
-		if(issueSize+5<5){
+		if(deleteIca==null){
+			// setData has not run, so there is no delete mode to leave
+		} else if(issueSize+5<5){
 
 			// Uses the same row bounds as the edit-mode listeners set in addMagazines, or in
 			// setData (count 0) while no batch has been added.
@@ -866,6 +868,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 
 						File fileid = new File(rootfileList[i].getAbsolutePath());
 						File[] idlist = fileid.listFiles();
+						boolean copied = true;
 
 						for(int k=0;k<idlist.length;k++){
 							String idpath=idlist[k].getAbsolutePath();
@@ -907,6 +910,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 												copyFile(source,target);
 											} catch (IOException e) {
 												e.printStackTrace();
+												copied = false;
 											}
 
 
@@ -919,10 +923,12 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 
 						}
 
-						// The old issue folder is deleted once its files have been walked. Copy
-						// errors above are only printed, so the delete runs either way.
+						// The old issue folder is deleted once its files have been copied. After a
+						// copy error it is kept, so no file is lost.
 						try {
-							FileUtils.deleteFolderFile(rootfileList[i].getAbsolutePath(), true);
+							if (copied) {
+								FileUtils.deleteFolderFile(rootfileList[i].getAbsolutePath(), true);
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

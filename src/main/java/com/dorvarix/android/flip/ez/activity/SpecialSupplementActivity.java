@@ -149,12 +149,12 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 			GroupItemDao groupItemDao = GroupItemDao.getInstance(this);
 			ImagesItemDao imagesItemDao = ImagesItemDao.getInstance(this);
 
-			// Offline, a stored "EZ-supplement" SetsItem must already exist; getId is called on it
-			// directly.
+			// Offline, the stored "EZ-supplement" SetsItem is read back; with none stored the shelf
+			// is empty.
 			setsItem = setsItemDao
 					.getSetsItemBy("EZ-supplement");
-			List<SetItem> setItems = setItemDao.getSetsItemsBySetsItemId(setsItem
-					.getId());
+			List<SetItem> setItems = setsItem == null ? new ArrayList<SetItem>()
+					: setItemDao.getSetsItemsBySetsItemId(setsItem.getId());
 			List<SetItem> temsetItems = new ArrayList<SetItem>();
 
 			for (int j = 0; j < setItems.size(); j++) {
@@ -190,6 +190,9 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 
 			}
 
+			if (setsItem == null) {
+				setsItem = new SetsItem();
+			}
 			setsItem.setItems(temsetItems);
 
 		}
@@ -291,8 +294,12 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 		});
 
 		EzApp appState = (EzApp) getApplicationContext();
-		// Each rebuild resets the app-wide delete flag, so a new shelf starts outside delete mode.
+		// Each rebuild resets the app-wide delete flag and the buttons, so a new shelf starts
+		// outside delete mode.
 		appState.setDelete(false);
+		isDelete = false;
+		deleteIca.setVisibility(View.GONE);
+		deleteIc.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -348,8 +355,10 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 	protected void onPause() {
 
 		// Delete mode is not kept across pauses; leaving the screen always restores the normal
-		// buttons.
-		cancleDelete();
+		// buttons. Before setData there is no delete mode to leave.
+		if (deleteIca != null) {
+			cancleDelete();
+		}
 
 		super.onPause();
 	}

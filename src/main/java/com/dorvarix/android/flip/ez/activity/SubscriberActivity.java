@@ -324,8 +324,8 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 
 		setsItem = setsItemDao.getSetsItemsBydeployType("EZ-subscriber");
 
-		List<SetItem> setItems = setItemDao.getSetsItemsBySetsItemIdAndDeployType(setsItem.getId(),
-				"EZ-subscriber");
+		List<SetItem> setItems = setsItem == null ? new ArrayList<SetItem>()
+				: setItemDao.getSetsItemsBySetsItemIdAndDeployType(setsItem.getId(), "EZ-subscriber");
 		List<SetItem> temsetItems = new ArrayList<SetItem>();
 		for (int j = 0; j < setItems.size(); j++) {
 
@@ -349,9 +349,14 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 			setItem.setItems(temgroupItems);
 			temsetItems.add(setItem);
 		}
+		if (setsItem == null) {
+			// nothing stored yet: an empty shelf
+			setsItem = new SetsItem();
+		}
 		setsItem.setItems(temsetItems);
 
 		// Worked example for 12 cached issues: the first 5 are shown, then issueSize becomes 7.
+		// An empty shelf shows none and goes to -5, like any shelf of five or fewer.
 		issueSize = setsItem.getItems().size();
 		if (setsItem != null && setsItem.getItems().size() != 0) {
 			if (issueSize < 5) {
@@ -364,9 +369,9 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 				mainListViewAdapter.addItem();
 				mainListViewAdapter.getItem();
 			}
-			issueSize = issueSize - 5;
 
 		}
+		issueSize = issueSize - 5;
 		ImageView footBookmarks = (ImageView) findViewById(R.id.foot_bookmarks);
 		footBookmarks.setOnClickListener(new View.OnClickListener() {
 
@@ -616,7 +621,9 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 
 		// Delete mode is undone on pause, so that other screens do not see the shared delete flag
 		// left on. count is 0 while no batch has been added to the rows that setData shows.
-		if ((issueSize + 5) < 5) {
+		if (deleteIca == null) {
+			// setData has not run, so there is no delete mode to leave
+		} else if ((issueSize + 5) < 5) {
 			cancleDelete(issueSize + 5 + Math.max(count - 1, 0) * 5);
 		} else {
 			cancleDelete(Math.max(count - 1, 0) * 5 + 5);

@@ -158,7 +158,8 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
 		
 		// The tree is rebuilt from the database, not from the last fetch, so the list still fills
 		// when offline.
-		List<SetItem> setItems = setItemDao.getSetsItemsBySetsItemId(setsItem.getId());
+		List<SetItem> setItems = setsItem == null ? new ArrayList<SetItem>()
+				: setItemDao.getSetsItemsBySetsItemId(setsItem.getId());
 		List<SetItem> temsetItems = new ArrayList<SetItem>();
 		for (int j = 0; j < setItems.size(); j++) {
 			
@@ -177,6 +178,10 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
 			}
 			setItem.setItems(temgroupItems);
 			temsetItems.add(setItem);
+		}
+		if (setsItem == null) {
+			// nothing stored yet: an empty shelf
+			setsItem = new SetsItem();
 		}
 		setsItem.setItems(temsetItems);
 	
@@ -306,6 +311,9 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
 			// The banner needs a non-null ad and an enable value of exactly "true", which is
 			// case-sensitive, unlike the force-update check.
 			if ("true".equals(adTrial.getEnable())) {
+				if (null != popupBanner) {
+					popupBanner.dismissAndStopHandler();
+				}
 				LinearLayout linearLayout = (LinearLayout)findViewById(R.id.bottom_layout);
 				popupBanner = new PopupBanner("home_bottom", adTrial,
 						TryReadActivity.this, findViewById(R.id.main_page_root_view), 0, linearLayout.getHeight(), -1);
@@ -325,8 +333,10 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
 	@Override
 	protected void onPause() {
 	    // Leaving the screen always exits delete mode, so it reopens with normal buttons and the
-	    // EzApp flag false.
-	    cancleDelete();
+	    // EzApp flag false. Before setData there is no delete mode to leave.
+	    if (deleteIca != null) {
+	        cancleDelete();
+	    }
 	    super.onPause();
 	}
 

@@ -40,6 +40,7 @@ import com.dorvarix.flip.gallery.widget.GetImageFile;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,8 +63,8 @@ public class MagazineAdapter {
 	private String prefix;
 	private LinearLayout ll;
 	private int positionG;
-	private Map<String, ImageDownloadService> largeImageDownloadServices = new HashMap<String, ImageDownloadService>();
-	private Map<String, ImageDownloadService> smallImageDownloadServices = new HashMap<String, ImageDownloadService>();
+	private Map<String, ImageDownloadService> largeImageDownloadServices = Collections.synchronizedMap(new HashMap<String, ImageDownloadService>());
+	private Map<String, ImageDownloadService> smallImageDownloadServices = Collections.synchronizedMap(new HashMap<String, ImageDownloadService>());
 	private List<Integer> flats;
 	NotificationManager mnotiManager;
 	private String rootpath;
@@ -448,12 +449,12 @@ public class MagazineAdapter {
 					if (setItem.getIssue() != null) {
 						// The id is the issue text with the index appended, then parsed, e.g.
 						// issue "123" and index "4" give 1234. It is the notification id and is
-						// added to flats. The joined text must fit in an int, or parseInt throws.
-						flat = Integer.parseInt(setItem.getIssue() + finalAppid);
+						// added to flats. Digits past int range wrap to an int.
+						flat = (int) Long.parseLong(setItem.getIssue() + finalAppid);
 					} else {
-						// With no issue, the fixed digits plus a one-digit index stay within int
-						// range; a two-digit index makes parseInt throw.
-						flat = Integer.parseInt("156464545" + finalAppid);
+						// With no issue, the fixed digits plus the index; a two-digit index
+						// wraps to an int.
+						flat = (int) Long.parseLong("156464545" + finalAppid);
 					}
 					finalItem.setDownloadstate(302);
 					List<String> largeimages = getLargeImages(positionG);
@@ -482,9 +483,12 @@ public class MagazineAdapter {
 					wrap.pauseLl.setVisibility(View.GONE);
 					wrap.continueLl.setVisibility(View.VISIBLE);
 					finalItem.setDownloadstate(303);
-					// Pausing only flags both services; they stay in the maps.
-					largeImageDownloadService.setPause(true);
-					smallImageDownloadService.setPause(true);
+					// Pausing only flags both services; they stay in the maps. Until the task has
+					// stored them, it reads the 303 state and starts them paused.
+					if (largeImageDownloadService != null) {
+						largeImageDownloadService.setPause(true);
+						smallImageDownloadService.setPause(true);
+					}
 
 				}
 			});
@@ -566,9 +570,9 @@ public class MagazineAdapter {
 					if (largeDownloadedSize >= 0) {
 						int flat;
 						if (setItem.getIssue() != null) {
-							flat = Integer.parseInt(setItem.getIssue() + finalAppid);
+							flat = (int) Long.parseLong(setItem.getIssue() + finalAppid);
 						} else {
-							flat = Integer.parseInt("156464545" + finalAppid);
+							flat = (int) Long.parseLong("156464545" + finalAppid);
 						}
 						positionG = Integer.parseInt(finalAppid);
 						List<String> largeimages = getLargeImages(positionG);
@@ -939,6 +943,8 @@ public class MagazineAdapter {
 				public void addAFile(int size) {
 				}
 			});
+			smallImageDownloadService.setPause(groupItem.getDownloadstate() == 303);
+			largeImageDownloadService.setPause(groupItem.getDownloadstate() == 303);
 			smallImageDownloadService.startDownload();
 			largeImageDownloadService.startDownload();
 			// Stored under the key string the click handlers build: the tag id followed by the

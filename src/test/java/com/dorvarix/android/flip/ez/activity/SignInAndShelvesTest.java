@@ -173,6 +173,23 @@ public class SignInAndShelvesTest {
 	}
 
 	@Test
+	public void shelvesWithNothingStoredOpenEmptyOffline() throws Exception {
+		signInAs(context, "reader123");
+		AppTest.offline();
+		for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(TryReadActivity.class,
+				SubscriberActivity.class, SpecialSupplementActivity.class)) {
+			org.robolectric.android.controller.ActivityController<? extends android.app.Activity> controller = Robolectric
+					.buildActivity(screen).setup();
+			final View delete = controller.get().findViewById(R.id.delete_ic);
+			AppTest.waitUntil(() -> delete.hasOnClickListeners());
+			delete.performClick();
+			controller.get().findViewById(R.id.delete_ica).performClick();
+			controller.pause();
+			assertEquals(View.VISIBLE, delete.getVisibility());
+		}
+	}
+
+	@Test
 	public void supplementShelfWrapsItsTiles() throws Exception {
 		SpecialSupplementActivity shelf = Robolectric.buildActivity(SpecialSupplementActivity.class).setup().get();
 		final LinearLayout bookshelf = (LinearLayout) shelf.findViewById(R.id.bookshelf);
