@@ -305,8 +305,9 @@ public class FeedbackActivity extends Activity {
 			FeedbackDao fd = FeedbackDao.getInstance(FeedbackActivity.this);
 			// Runs off the UI thread. The argument order must match postFeedback's parameters; all
 			// are plain Strings, so a swap still compiles.
-			fd.postFeedback(email, device, os, storage, restStorage, contact, phone, category, content, version);
-			return null;
+			// null tells onPostExecute that the post failed.
+			return fd.postFeedback(email, device, os, storage, restStorage, contact, phone, category, content, version)
+					? "" : null;
 		}
 
 		@Override
@@ -314,6 +315,11 @@ public class FeedbackActivity extends Activity {
 			if (null != loadingLayer) {
 				LoadingLayer.hide(FeedbackActivity.this, loadingLayer);
 				loadingLayer = null;
+			}
+			if (nul == null) {
+				// the form stays, so the user can send it again
+				MsgTools.toast(FeedbackActivity.this, getResources().getString(R.string.fail_submit), Toast.LENGTH_SHORT);
+				return;
 			}
 			MsgTools.toast(FeedbackActivity.this, getResources().getString(R.string.success_submit), Toast.LENGTH_SHORT);
 			finish();

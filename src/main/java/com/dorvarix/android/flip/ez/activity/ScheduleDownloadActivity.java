@@ -130,6 +130,8 @@ public class ScheduleDownloadActivity extends Activity {
 							preferencesUtils.getStringProperty("identity"));
 
 					if (!NetworkStateUtils.isInternetConnected(ScheduleDownloadActivity.this)) {
+						// still on, as stored
+						slipButton.setChecked(true);
 						AlertDialog.Builder builder = new AlertDialog.Builder(ScheduleDownloadActivity.this);
 						builder.setMessage(getResources().getString(R.string.no_network_title));
 						builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -210,8 +212,8 @@ public class ScheduleDownloadActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK changes the view. An "enable" extra other than "true" shows off. This
-		// method writes no preference.
+		// RESULT_OK shows the returned state: an "enable" extra other than "true" shows off.
+		// Otherwise the toggle goes back to off, as stored. This method writes no preference.
 		if (resultCode == Activity.RESULT_OK) {
 			String enable = data.getStringExtra("enable");
 			if ("true".equalsIgnoreCase(enable)) {
@@ -222,6 +224,8 @@ public class ScheduleDownloadActivity extends Activity {
 				slipButton.setChecked(false);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
+		} else {
+			slipButton.setChecked(false);
 		}
 	}
 

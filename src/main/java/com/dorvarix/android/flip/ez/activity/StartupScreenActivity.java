@@ -155,4 +155,11 @@ public class StartupScreenActivity extends Activity{
 	        }
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left during its delay opens no next screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

@@ -115,16 +115,16 @@ public class BookMarksAdapter extends BaseAdapter {
 
 			File imageTNPath = new File(bookMarks.getImageTNPath());
 
-			// File.length is 0 for a missing or empty file. In that case the texts, the thumbnail
-			// and the button visibility are left as they were on the reused view.
+			holder.bookMarks_issue.setText("第" + bookMarks.getIssue() + "期");
+			holder.bookMarks_code.setText("BK " + bookMarks.getCode());
+			holder.bookMarks_page.setText("第" + index + "頁");
+			// File.length is 0 for a missing or empty file. Such a row, like one whose thumbnail
+			// cannot be read, shows the stub, as a new row does.
+			holder.bookMarks_image.setImageResource(R.drawable.ic_stub);
 			if (imageTNPath.length() > 0) {
 
-				holder.bookMarks_issue.setText("第" + bookMarks.getIssue() + "期");
-				holder.bookMarks_code.setText("BK " + bookMarks.getCode());
-				holder.bookMarks_page.setText("第" + index + "頁");
-
 				byte[] bitmapArray = null;
-				// Any exception leaves bitmapArray null, so no new thumbnail is set for this row.
+				// Any exception leaves bitmapArray null, so the stub stays.
 				try {
 					bitmapArray = ReadImage.decryption(imageTNPath,
 							bookMarks.getKey(), "ez", bookMarks.getDate());
@@ -138,21 +138,19 @@ public class BookMarksAdapter extends BaseAdapter {
 							bitmapArray.length, null);
 				}
 
-				// decodeByteArray returns null for bytes it cannot decode, and the image view then
-				// keeps its previous bitmap.
+				// decodeByteArray returns null for bytes it cannot decode, and the stub then stays.
 				if (bmp != null) {
 					holder.bookMarks_image.setImageBitmap(bmp);
 				}
-				if (showDelButton) { // when the Delete Button is shown, set the
-										// button of Read is invisibility
-					holder.bookmarks_read.setVisibility(View.GONE);
-					holder.bookmarks_delete.setVisibility(View.VISIBLE);
+			}
+			if (showDelButton) { // when the Delete Button is shown, set the
+									// button of Read is invisibility
+				holder.bookmarks_read.setVisibility(View.GONE);
+				holder.bookmarks_delete.setVisibility(View.VISIBLE);
 
-				} else {
-					holder.bookmarks_delete.setVisibility(View.GONE);
-					holder.bookmarks_read.setVisibility(View.VISIBLE);
-				}
-
+			} else {
+				holder.bookmarks_delete.setVisibility(View.GONE);
+				holder.bookmarks_read.setVisibility(View.VISIBLE);
 			}
 		}
 

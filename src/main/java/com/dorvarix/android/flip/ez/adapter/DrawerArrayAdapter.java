@@ -16,7 +16,7 @@ import java.util.List;
 public class DrawerArrayAdapter extends ArrayAdapter<DrawerSection> {
 
 	public enum RowType {
-		LIST_ITEM, HEADER_ITEM, HEADER_LOGIN_ITEM
+		LIST_ITEM, HEADER_ITEM, HEADER_LOGIN_ITEM, BUTTON_ITEM
 	}
 
 	private final LayoutInflater inflater;

@@ -102,18 +102,17 @@ public class EditBookMarksAdapter extends BaseAdapter {
 
 			File imageTNPath = new File(bookMarks.getImageTNPath());
 
-			// For a missing or empty file the texts, thumbnail and delete visibility are left
-			// unchanged. The listeners below are still attached, because they sit outside this
-			// check.
+			holder.bookMarks_issue.setText("第" + bookMarks.getIssue() + "期");
+			holder.bookMarks_code.setText("BK " + bookMarks.getCode());
+			holder.bookMarks_page.setText("第" + index + "頁");
+			// A missing or empty file, like one that cannot be read, shows the stub, as a new row
+			// does.
+			holder.bookMarks_image.setImageResource(R.drawable.ic_stub);
 			if (imageTNPath.length() > 0) {
-
-				holder.bookMarks_issue.setText("第" + bookMarks.getIssue() + "期");
-				holder.bookMarks_code.setText("BK " + bookMarks.getCode());
-				holder.bookMarks_page.setText("第" + index + "頁");
 
 				byte[] bitmapArray = null;
 				try {
-					// Any exception leaves bitmapArray null, and the previous thumbnail stays.
+					// Any exception leaves bitmapArray null, and the stub stays.
 					bitmapArray = ReadImage.decryption(imageTNPath,
 							bookMarks.getKey(), "ez", bookMarks.getDate());
 				} catch (Exception e) {
@@ -129,14 +128,13 @@ public class EditBookMarksAdapter extends BaseAdapter {
 				if (bmp != null) {
 					holder.bookMarks_image.setImageBitmap(bmp);
 				}
+			}
 
-				if (showDelButton) { // the delete button is only visible in
-										// delete mode
-					holder.marks_delete.setVisibility(View.VISIBLE);
-				} else {
-					holder.marks_delete.setVisibility(View.GONE);
-				}
-
+			if (showDelButton) { // the delete button is only visible in
+									// delete mode
+				holder.marks_delete.setVisibility(View.VISIBLE);
+			} else {
+				holder.marks_delete.setVisibility(View.GONE);
 			}
 
 			// Listeners are reattached on each bind so that clicks act on the bookmark this row

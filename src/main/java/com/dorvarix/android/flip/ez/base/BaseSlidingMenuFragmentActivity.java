@@ -764,8 +764,9 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
 
         @Override
         public int getViewType() {
-            // Shares its row type with the login header.
-            return DrawerArrayAdapter.RowType.HEADER_LOGIN_ITEM.ordinal();
+            // Its own row type: a reused row of another type would lack its views or keep its
+            // click listener.
+            return DrawerArrayAdapter.RowType.BUTTON_ITEM.ordinal();
         }
 
         @Override

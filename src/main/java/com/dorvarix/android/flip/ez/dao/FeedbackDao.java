@@ -24,7 +24,8 @@ public class FeedbackDao {
         return feedbackDao;
     }
 
-    public void postFeedback(String email, String device, String os,
+    /** Returns whether the server took the feedback. */
+    public boolean postFeedback(String email, String device, String os,
                              String storage, String restStorage, String contact,
                              String phone, String category, String content, String version) {
         HashMap<String, String> requestParam = new HashMap<String, String>();
@@ -63,7 +64,9 @@ public class FeedbackDao {
             HttpUtils.post(url, requestParam);
         } catch (AppException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
 }

@@ -60,7 +60,7 @@ public class DrawerItem implements DrawerSection {
 		  
 		  linearLayout.setBackgroundColor(view.getResources().getColor(R.color.menu_collapse));
 		  // Only the row whose title equals the message string shows a count instead of the right
-		  // arrow.
+		  // arrow; the others show the arrow.
 		  if(title.equals(context.getResources().getString(R.string.message))){
 			  MessageDao messageDao = MessageDao.getInstance(context);
 			  // The database is queried on every bind. The count is the number of emails with
@@ -71,6 +71,10 @@ public class DrawerItem implements DrawerSection {
 			  TextView rightText = (TextView)view.findViewById(R.id.drawer_listItem_right_text);
 			  rightText.setVisibility(View.VISIBLE);
 			  rightText.setText(String.valueOf(emailLists.size()));
+		  } else {
+			  // a reused message row gets its arrow back
+			  view.findViewById(R.id.drawer_listItem_right_arrow).setVisibility(View.VISIBLE);
+			  view.findViewById(R.id.drawer_listItem_right_text).setVisibility(View.GONE);
 		  }
 		  ImageView imageView = (ImageView) view.findViewById(R.id.drawer_listItem_imageView);
 		  imageView.setImageResource(icon);

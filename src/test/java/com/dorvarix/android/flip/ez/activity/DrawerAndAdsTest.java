@@ -122,6 +122,23 @@ public class DrawerAndAdsTest {
 		row(context.getString(R.string.logout));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.drawer_login_logined).getVisibility());
 		assertEquals("reader@example.com", ((TextView) main.findViewById(R.id.login_username)).getText().toString());
+		// a reused row keeps to its own layout: the logout row shares its type with no other row,
+		// and the message row's count does not follow its view to another item
+		ListView rows = (ListView) main.findViewById(R.id.left_drawer_child);
+		android.widget.ArrayAdapter<com.dorvarix.android.flip.ez.widget.DrawerSection> sections = (android.widget.ArrayAdapter<com.dorvarix.android.flip.ez.widget.DrawerSection>) rows.getAdapter();
+		int logout = -1, message = -1, choice = -1;
+		for (int i = 0; i < sections.getCount(); i++) {
+			String title = sections.getItem(i).getTitle();
+			logout = context.getString(R.string.logout).equals(title) ? i : logout;
+			message = context.getString(R.string.message).equals(title) ? i : message;
+			choice = context.getString(R.string.my_choice).equals(title) ? i : choice;
+		}
+		for (int i = 0; i < sections.getCount(); i++) {
+			assertTrue(i == logout || sections.getItemViewType(i) != sections.getItemViewType(logout));
+		}
+		View reused = sections.getView(choice, sections.getView(message, null, rows), rows);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.drawer_listItem_right_arrow).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.drawer_listItem_right_text).getVisibility());
 
 		row(context.getString(R.string.logout)).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -172,6 +172,26 @@ public class ReadingTest {
 	}
 
 	@Test
+	public void aPauseRightAfterTheStartHolds() throws Exception {
+		openHome();
+		final MagazineAdapter.WrapView tile = tile(0, 0);
+		org.robolectric.android.util.concurrent.PausedExecutorService tasks = new org.robolectric.android.util.concurrent.PausedExecutorService();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks);
+		tile.downLl.performClick();
+		tile.pauseLl.performClick(); // before the task has stored its services
+		tasks.runAll();
+		org.robolectric.shadows.ShadowPausedAsyncTask.reset();
+		assertEquals(View.VISIBLE, tile.continueLl.getVisibility());
+		final File large = pages("1007", "A", "large");
+		AppTest.waitUntil(() -> large.list() != null && large.list().length > 0);
+		Thread.sleep(300);
+		assertEquals(1, large.list().length); // the page under way when paused
+		tile.continueLl.performClick();
+		AppTest.waitUntil(() -> tile.readLl.getVisibility() == View.VISIBLE);
+		assertEquals(3, large.list().length);
+	}
+
+	@Test
 	public void deleteRemovesTheGroupsFilesBookmarksAndLastPage() throws Exception {
 		onDisk(3);
 		BookMarks marks = new BookMarks();
@@ -232,6 +252,25 @@ public class ReadingTest {
 		return drawn;
 	}
 
+	/** A second bookmark, whose thumbnail file is gone. */
+	private void markWithoutThumbnail() {
+		BookMarks mark = new BookMarks();
+		mark.setIssue("1006");
+		mark.setCode("B");
+		mark.setMarksPosition(4);
+		mark.setImageTNPath(new File(prefs.getRootpath(), "gone.png").getPath());
+		BookMarksDao.getInstance(context).createBookMarks(mark);
+	}
+
+	/** Row 1, the bookmark without a thumbnail, bound to row 0's view: its own texts and the stub. */
+	private static void reusedRowShowsTheMarkWithoutThumbnail(android.widget.Adapter rows, android.view.ViewGroup parent) {
+		View row = rows.getView(1, rows.getView(0, null, parent), parent);
+		assertEquals("第1006期", ((TextView) row.findViewById(R.id.marks_issue)).getText().toString());
+		assertEquals("第5頁", ((TextView) row.findViewById(R.id.marks_page)).getText().toString());
+		assertEquals(R.drawable.ic_stub, shadowOf(((android.widget.ImageView) row.findViewById(R.id.marks_imageview))
+				.getDrawable()).getCreatedFromResId());
+	}
+
 	@Test
 	public void bookmarkIsAddedListedAndOpensAtItsPage() throws Exception {
 		GalleryActivity reader = readFirstTile();
@@ -244,9 +283,11 @@ public class ReadingTest {
 		reader.findViewById(R.id.foot_addmarks).performClick();
 		assertEquals(context.getString(R.string.bookmark_existing), toast());
 
+		markWithoutThumbnail();
 		BookMarksActivity list = Robolectric.buildActivity(BookMarksActivity.class).setup().get();
 		GridView grid = (GridView) list.findViewById(R.id.bookmarks_gridview);
-		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(2, grid.getAdapter().getCount());
+		reusedRowShowsTheMarkWithoutThumbnail(grid.getAdapter(), grid);
 		View item = grid.getAdapter().getView(0, null, grid);
 		item.findViewById(R.id.bookmarks_read).performClick();
 		Intent intent = AppTest.nextStarted();
@@ -330,8 +371,10 @@ public class ReadingTest {
 		reader.findViewById(R.id.foot_addmarks).performClick();
 		reader.findViewById(R.id.foot_bookmarks).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(reader).getNextStartedActivityForResult();
+		markWithoutThumbnail();
 		EditBookMarksActivity marks = Robolectric.buildActivity(EditBookMarksActivity.class, request.intent).setup().get();
 		android.widget.ListView list = (android.widget.ListView) marks.findViewById(R.id.edit_bookmarks_list);
+		reusedRowShowsTheMarkWithoutThumbnail(list.getAdapter(), list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.marks_imageview).performClick();
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(marks).getResultCode());
 		shadowOf(reader).receiveResult(request.intent, android.app.Activity.RESULT_OK, shadowOf(marks).getResultIntent());

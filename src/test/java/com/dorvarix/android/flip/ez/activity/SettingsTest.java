@@ -153,8 +153,24 @@ public class SettingsTest {
 		assertEquals(context.getString(R.string.fill_content), alert());
 		fill(form, "Amy", context.getString(R.string.speed), "pages turn slowly");
 		form.findViewById(R.id.submit).performClick();
-		AppTest.waitUntil(() -> AppTest.server().getRecords().toString().contains("content=pages turn slowly"));
+		AppTest.waitUntil(() -> form.isFinishing());
+		assertEquals(context.getString(R.string.success_submit), toastText());
+		assertTrue(AppTest.server().getRecords().toString().contains("content=pages turn slowly"));
 		assertTrue(AppTest.server().getRecords().toString().contains("category=" + context.getString(R.string.speed)));
+
+		// a post the server does not take keeps the form
+		AppTest.stopServer();
+		FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		fill(again, "Amy", context.getString(R.string.speed), "pages turn slowly");
+		again.findViewById(R.id.submit).performClick();
+		AppTest.waitUntil(() -> context.getString(R.string.fail_submit).equals(toastText()));
+		assertFalse(again.isFinishing());
+	}
+
+	/** The word of the latest toast, which util.MsgTools puts in a view of its own. */
+	private static String toastText() {
+		android.view.ViewGroup view = (android.view.ViewGroup) ShadowToast.getLatestToast().getView();
+		return ((TextView) view.getChildAt(view.getChildCount() - 1)).getText().toString();
 	}
 
 	@Test

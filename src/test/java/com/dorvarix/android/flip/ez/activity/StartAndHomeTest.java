@@ -74,6 +74,10 @@ public class StartAndHomeTest {
 		assertEquals(SubscriberActivity.class.getName(), launch());
 		AppTest.offline();
 		assertEquals(SubscriberActivity.class.getName(), launch());
+		// left during its delay, the splash opens nothing
+		Robolectric.buildActivity(StartupScreenActivity.class).setup().pause().stop().destroy();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -118,6 +122,17 @@ public class StartAndHomeTest {
 
 		AppTest.scrollToTheEnd(main, 12);
 		assertEquals(12, rows(list));
+	}
+
+	@Test
+	public void firstHomeRunOfflineCanOnlyClose() throws Exception {
+		AppTest.offline();
+		org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric
+				.buildActivity(MainActivity.class).setup();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(home.get().isFinishing());
+		home.pause().stop().destroy();
 	}
 
 	@Test
