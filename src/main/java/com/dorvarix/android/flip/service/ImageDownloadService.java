@@ -104,18 +104,16 @@ public class ImageDownloadService {
 					InputStream input = urlConnection.getInputStream(); // get inputstream from connection
 					FileOutputStream fileout = new FileOutputStream(cacheFile);
 					int length = urlConnection.getContentLength();
-					// The body is copied only when Content-Length is known. Otherwise the file is
-					// created but left empty.
-					if (length != -1) {
-						byte[] temp = new byte[1024];
-						int readLen = 0;
-						int remaining = length;
-						// Reads no more than the declared length and stops early at end of stream.
-						while (remaining > 0
-								&& (readLen = input.read(temp, 0, Math.min(temp.length, remaining))) > 0) {
-							fileout.write(temp, 0, readLen); // write byte[] to a file
-							remaining -= readLen;
-						}
+					// The body is copied up to Content-Length, or to the end of the stream when the
+					// server sends no length.
+					byte[] temp = new byte[1024];
+					int readLen = 0;
+					int remaining = length != -1 ? length : Integer.MAX_VALUE;
+					// Reads no more than the declared length and stops early at end of stream.
+					while (remaining > 0
+							&& (readLen = input.read(temp, 0, Math.min(temp.length, remaining))) > 0) {
+						fileout.write(temp, 0, readLen); // write byte[] to a file
+						remaining -= readLen;
 					}
 					try {
 						input.close();
@@ -136,10 +134,12 @@ public class ImageDownloadService {
 					}
 				} else {
 					Log.d("downloadBitmap", "请求资源不存在");
+					listener.onFailed();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				// onFailed fires once for each failing URL, and the loop goes on to the next one.
+				// onFailed fires once for each failing URL, as for a status other than 200, and the
+				// loop goes on to the next one.
 				listener.onFailed();
 			} finally {
 				if (urlConnection != null)
@@ -201,9 +201,11 @@ public class ImageDownloadService {
 
 	public void setDownloadcontinue() {
 		isPause = false;
-		// Drops every URL already attempted and restarts with the rest on a new thread.
-		remainlistURL.removeAll(finishURL);
-		startDownload(remainlistURL);
+		// Restarts on a new thread with every URL not yet attempted. images keeps them all, so
+		// onFinish still waits for the whole list.
+		List<String> rest = new ArrayList<String>(remainlistURL);
+		rest.removeAll(finishURL);
+		startDownload(rest);
 	}
 
 	public void cancelDownload() {

@@ -138,7 +138,7 @@ public class GcmIntentService extends IntentService {
 
 		// A message of exactly four digits is taken as an issue number. It is only acted on when
 		// logged in and on Wi-Fi, and is otherwise dropped with no notification.
-		if (content.matches("[0-9]{4}")) {
+		if (content != null && content.matches("[0-9]{4}")) {
 			System.out.println("background download start...");
 			if (LoginUtils.isLogin(this)
 					&& NetworkStateUtils.isWifiConnected(this)) {
@@ -199,8 +199,9 @@ public class GcmIntentService extends IntentService {
 				clientIp, appId, appVersion, deviceUuid, osVersion,
 				deviceModel, screenHeight, screenWidth);
 		// Only the first set is searched. setItemTem keeps the first item whose issue equals the
-		// message.
+		// message; an issue not there downloads nothing.
 		setsItem = appContents.getItems().get(0);
+		setItemTem = null;
 
 		for (SetItem model : setsItem.getItems()) {
 			if (model.getIssue().equals(issue)) {
@@ -209,8 +210,12 @@ public class GcmIntentService extends IntentService {
 			}
 		}
 
+		if (setItemTem == null) {
+			return;
+		}
 		EzApp appState = ((EzApp) getApplicationContext());
 		flats = appState.getFlats();
+		calculate = 0;
 		int i = 0;
 		int booksize = 0;
 		rootpath = pref.getRootpath();
@@ -252,10 +257,10 @@ public class GcmIntentService extends IntentService {
 			}
 
 			// notification id for this group
-			int flat = Integer.parseInt("65465465" + currentId);
+			int flat = (int) Long.parseLong("65465465" + currentId);
 			
 			// The notification id is the group index appended to fixed digits, so index 3 gives
-			// 654654653. The same id is later shown on start and cancelled when that group's large
+			// 654654653; from index 10 the digits wrap to an int. The same id is later shown on start and cancelled when that group's large
 			// images finish.
 			new AsyncDownloadTask(smallimages, largeimages, flat,model.getCode(), booksize).execute(largepath,smallpath);
 		}
@@ -468,7 +473,7 @@ public class GcmIntentService extends IntentService {
 		contentView = new RemoteViews(getPackageName(),
 				R.layout.notification);
 		contentView.setImageViewResource(R.id.image, R.drawable.download_alt);
-		contentView.setTextViewText(R.id.text, code + " " + date + "正在下載");
+		contentView.setTextViewText(R.id.text, code + " " + (date != null ? date : name) + "正在下載");
 
 		noti.contentView = contentView;
 

@@ -127,4 +127,36 @@ public class ServerDaoTest {
 		assertArrayEquals("reader123".getBytes("UTF-8"),
 				EncryptUtil.decryptToByte(EncryptUtil.encrypt("reader123", issue.getKey()), issue.getKey()));
 	}
+
+	@Test
+	public void aPageWithNoLengthArrivesWholeAndAMissingOneFails() throws Exception {
+		final byte[] plain = Files.readAllBytes(new File("stubs/server/data/page.png").toPath());
+		com.sun.net.httpserver.HttpServer chunked = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", exchange -> {
+			boolean found = exchange.getRequestURI().getPath().equals("/page.png");
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? 0 : -1); // 0: chunked, no length
+			if (found) {
+				exchange.getResponseBody().write(plain);
+			}
+			exchange.close();
+		});
+		chunked.start();
+		try {
+			String base = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/";
+			final CountDownLatch failed = new CountDownLatch(1);
+			File dir = tmp.newFolder("chunked");
+			new ImageDownloadService(dir.getPath(), new ArrayList<String>(Arrays.asList(base + "page.png", base + "gone.png")),
+					new ImageDownloadService.DownloadStateListener() {
+						public void onFinish() { }
+						public void onFailed() { failed.countDown(); }
+						public void onCancel() { }
+						public void addAFile(int size) { }
+					}).startDownload();
+			assertTrue(failed.await(20, TimeUnit.SECONDS));
+			assertArrayEquals(plain, Files.readAllBytes(new File(dir, "page.png").toPath()));
+		} finally {
+			chunked.stop(0);
+		}
+	}
 }

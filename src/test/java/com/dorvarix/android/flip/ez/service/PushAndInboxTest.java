@@ -114,6 +114,10 @@ public class PushAndInboxTest {
 		assertNull(notification(2));
 
 		onWifi();
+		// a send error with no message, and an issue the catalogue does not hold, fetch nothing
+		push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "send_error"));
+		push(message("", "1234").putExtra("message_type", "send_error"));
+		assertFalse(new File(prefs.getRootpath(), "EZ/1234").exists());
 		push(message("", "1006"));
 		assertEquals("1006", ((EzApp) context).getDownloadingIssue());
 		AppTest.waitUntil(() -> notification(2) != null);
