@@ -30,6 +30,8 @@ public class ImageDownloadService {
 	private static Object lock = new Object();
 	public static final int IO_BUFFER_SIZE = 8 * 1024;
 	private List<String> remainlistURL;
+	/** Counts the threads started; an older thread stops at its next file. */
+	private volatile int runs;
 
   	public ImageDownloadService(String downloadPath, List<String> images, DownloadStateListener listener) {
 		this.downloadPath = downloadPath;
@@ -48,8 +50,9 @@ public class ImageDownloadService {
 			downloadDirectory.mkdirs();
 		}
 		 // Every call starts a new thread. Exceptions there are printed and not rethrown.
+		 final int run = ++runs;
 		 Runnable runnable = new Runnable() {
-		 @Override public void run() { try { downloadBitmap(listUrl); } catch
+		 @Override public void run() { try { downloadBitmap(listUrl, run); } catch
 		 (Exception e) { e.printStackTrace(); } } }; new Thread(runnable).start();
 	}
    
@@ -73,10 +76,12 @@ public class ImageDownloadService {
 	 * 
 	 * @param listUrl
 	 *            The URLs to fetch
+	 * @param run
+	 *            This thread's number; a newer one stops it
 	 * @return A File pointing to the last fetched image
 	 */
 
-	private File downloadBitmap(List<String> listUrl) {
+	private File downloadBitmap(List<String> listUrl, int run) {
 		File cacheFile = null;
 		for (int i = 0; i < listUrl.size(); i++) {
 				   
@@ -125,8 +130,8 @@ public class ImageDownloadService {
 					statDownloadNum();
 
 					// Pause and cancel are checked only after a successful file, so the current
-					// download always runs to the end.
-					if (isPause) {
+					// download always runs to the end. So is a newer thread, started by a continue.
+					if (isPause || run != runs) {
 						break;
 					}
 					if (isCancel) {
