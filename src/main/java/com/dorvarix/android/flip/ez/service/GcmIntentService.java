@@ -260,8 +260,8 @@ public class GcmIntentService extends IntentService {
 			int flat = (int) Long.parseLong("65465465" + currentId);
 			
 			// The notification id is the group index appended to fixed digits, so index 3 gives
-			// 654654653; from index 10 the digits wrap to an int. The same id is later shown on start and cancelled when that group's large
-			// images finish.
+			// 654654653; from index 10 the digits wrap to an int. The same id is later shown on
+			// start and cancelled when that group's large images finish.
 			new AsyncDownloadTask(smallimages, largeimages, flat,model.getCode(), booksize).execute(largepath,smallpath);
 		}
 
