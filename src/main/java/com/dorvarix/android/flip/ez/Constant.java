@@ -3,8 +3,8 @@ package com.dorvarix.android.flip.ez;
 public class Constant {
 	/* For download Issues */
 	public static final int DOWNLOAD_NOT = 301;
-	public static final int DOWNLOAD_BELING = 302;
-	public static final int DOWNLOAD_PAUES = 303;
+	public static final int DOWNLOADING = 302;
+	public static final int DOWNLOAD_PAUSE = 303;
 	public static final int DOWNLOAD_COMPLETE = 304;
 	public static final String STATUS_NO = "No";
 	public static final String STATUS_YES = "Yes";

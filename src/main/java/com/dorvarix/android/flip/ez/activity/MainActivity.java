@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dorvarix.android.ezone.R;
+import com.dorvarix.android.flip.ez.Constant;
 import com.dorvarix.android.flip.ez.EzApp;
 import com.dorvarix.android.flip.ez.adapter.MagazineAdapter;
 import com.dorvarix.android.flip.ez.adapter.MainListViewAdapter;
@@ -72,8 +73,8 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 	private ImageView deleteIc;
 	private ImageView headerRefreshButton;
 	private BorderScrollView mscrollView;
-	private boolean isfirstload = true;
-	private boolean isoverload = false;
+	private boolean loadIdle = true;
+	private boolean allLoaded = false;
 	private int issueSize = 0;
 	private int count=0;
 	private MainListViewAdapter mainListViewAdapter;
@@ -105,10 +106,10 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 			
 			@Override
 			public void onBottom() {
-				// isfirstload is false while a batch is loading, so repeated bottom events cannot
-				// start a second load. isoverload is set once the last batch is shown.
-				if(isfirstload&&!isoverload)
-					isScrollCompleted();
+				// loadIdle is false while a batch is loading, so repeated bottom events cannot
+				// start a second load. allLoaded is set once the last batch is shown.
+				if(loadIdle&&!allLoaded)
+					loadNextPage();
 				
 			}
 		});
@@ -164,8 +165,8 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 
 	}
 
-	private void isScrollCompleted(){
-		isfirstload=false;
+	private void loadNextPage(){
+		loadIdle=false;
 
 		new addMagazines().execute();
 
@@ -199,13 +200,13 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 				count=1;
 			}
 			// Rows go out in batches of five. When the remaining count fits in one batch, all of
-			// it is rendered and isoverload stops further loads. Otherwise five rows are rendered
+			// it is rendered and allLoaded stops further loads. Otherwise five rows are rendered
 			// for page count. Either way issueSize drops by five and count moves to the next page.
 			if(issueSize<=5){
 				mainListViewAdapter = new MainListViewAdapter(MainActivity.this,mianList,setsItem,count,issueSize);
 				mainListViewAdapter.addItem();
 				mainListViewAdapter.getItem();
-				isoverload =true;
+				allLoaded =true;
 				issueSize=issueSize-5;
 				count++;
 			}
@@ -236,7 +237,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 						for(int i=0;i<issueSize+5+(count-1)*5;i++){
 							SetItem setItem =setsItem.getItems().get(i); 
 							// Each rendered row's ViewHolder is stored on mianList under key
-							// R.id.mian_list plus the row index, and each cover's WrapView on its
+							// R.id.issue plus the row index, and each cover's WrapView on its
 							// row under R.id.magazine_cover plus the cover index. A row that has
 							// not been rendered carries no tag, so getTag returns null; the loop
 							// bound must stay within rendered rows.
@@ -248,13 +249,13 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 								// In edit mode, covers in state 302, 303 or 304 swap their pause,
 								// continue or read button for the delete button. Covers in any
 								// other state are left unchanged.
-								if(groupItem.getDownloadstate()==302){
+								if(groupItem.getDownloadstate()==Constant.DOWNLOADING){
 									wrap.pauseLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
-								}else if(groupItem.getDownloadstate()==303){
+								}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_PAUSE){
 									wrap.continueLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
-								}else if(groupItem.getDownloadstate()==304){
+								}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_COMPLETE){
 									wrap.readLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
 								}
@@ -270,13 +271,13 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 							for(int j=0;j<setItem.getItems().size();j++){
 								GroupItem groupItem=setItem.getItems().get(j);
 								MagazineAdapter.WrapView wrap=(MagazineAdapter.WrapView)magazines.getTag(R.id.magazine_cover + j);
-								if(groupItem.getDownloadstate()==302){
+								if(groupItem.getDownloadstate()==Constant.DOWNLOADING){
 									wrap.pauseLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
-								}else if(groupItem.getDownloadstate()==303){
+								}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_PAUSE){
 									wrap.continueLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
-								}else if(groupItem.getDownloadstate()==304){
+								}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_COMPLETE){
 									wrap.readLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
 								}
@@ -301,10 +302,10 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 				}
 			});
 
-			// isfirstload is restored only here, so scroll loads stay blocked whenever no loading
+			// loadIdle is restored only here, so scroll loads stay blocked whenever no loading
 			// layer was shown.
 			if(loadingLayer != null) {
-				isfirstload=true;
+				loadIdle=true;
 				LoadingLayer.hide(MainActivity.this, loadingLayer);
 				loadingLayer = null;
 			}
@@ -459,8 +460,8 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 	 */
 	public void initPaging() {
 		mscrollView.scrollTo(0, 0);
-		isfirstload=true;
-		isoverload=false;
+		loadIdle=true;
+		allLoaded=false;
 		issueSize=0;
 		count=0;
 		mianList.removeAllViews();
@@ -520,7 +521,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 				// images as groups.
 				ImagesItem imagesItem=imagesItems.get(i);
 				groupItem.setImagesItem(imagesItem);
-				temgroupItems.add((GroupItem)groupItem);
+				temgroupItems.add(groupItem);
 			}
 
 			setItem.setItems(temgroupItems);
@@ -581,13 +582,13 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 						for(int j=0;j<setItem.getItems().size();j++){
 							GroupItem groupItem=setItem.getItems().get(j);
 							MagazineAdapter.WrapView wrap=(MagazineAdapter.WrapView)magazines.getTag(R.id.magazine_cover + j);
-							if(groupItem.getDownloadstate()==302){
+							if(groupItem.getDownloadstate()==Constant.DOWNLOADING){
 								wrap.pauseLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
-							}else if(groupItem.getDownloadstate()==303){
+							}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_PAUSE){
 								wrap.continueLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
-							}else if(groupItem.getDownloadstate()==304){
+							}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_COMPLETE){
 								wrap.readLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
 							}
@@ -603,13 +604,13 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 						for(int j=0;j<setItem.getItems().size();j++){
 							GroupItem groupItem=setItem.getItems().get(j);
 							MagazineAdapter.WrapView wrap=(MagazineAdapter.WrapView)magazines.getTag(R.id.magazine_cover + j);
-							if(groupItem.getDownloadstate()==302){
+							if(groupItem.getDownloadstate()==Constant.DOWNLOADING){
 								wrap.pauseLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
-							}else if(groupItem.getDownloadstate()==303){
+							}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_PAUSE){
 								wrap.continueLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
-							}else if(groupItem.getDownloadstate()==304){
+							}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_COMPLETE){
 								wrap.readLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
 							}
@@ -693,16 +694,16 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 					MagazineAdapter.WrapView wrap=(MagazineAdapter.WrapView)magazines.getTag(R.id.magazine_cover + j);
 					// Restores the button that matches each state. State 301 shows none of the
 					// four.
-					if(groupItem.getDownloadstate()==302){
+					if(groupItem.getDownloadstate()==Constant.DOWNLOADING){
 						wrap.pauseLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
-					}else if(groupItem.getDownloadstate()==303){
+					}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_PAUSE){
 						wrap.continueLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
-					}else if(groupItem.getDownloadstate()==304){
+					}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_COMPLETE){
 						wrap.readLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
-					}else if(groupItem.getDownloadstate()==301){
+					}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_NOT){
 						wrap.deleteLl.setVisibility(View.GONE);
 						wrap.pauseLl.setVisibility(View.GONE);
 						wrap.continueLl.setVisibility(View.GONE);
@@ -720,16 +721,16 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 				for(int j=0;j<setItem.getItems().size();j++){
 					GroupItem groupItem=setItem.getItems().get(j);
 					MagazineAdapter.WrapView wrap=(MagazineAdapter.WrapView)magazines.getTag(R.id.magazine_cover + j);
-					if(groupItem.getDownloadstate()==302){
+					if(groupItem.getDownloadstate()==Constant.DOWNLOADING){
 						wrap.pauseLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
-					}else if(groupItem.getDownloadstate()==303){
+					}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_PAUSE){
 						wrap.continueLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
-					}else if(groupItem.getDownloadstate()==304){
+					}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_COMPLETE){
 						wrap.readLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
-					}else if(groupItem.getDownloadstate()==301){
+					}else if(groupItem.getDownloadstate()==Constant.DOWNLOAD_NOT){
 						wrap.deleteLl.setVisibility(View.GONE);
 						wrap.pauseLl.setVisibility(View.GONE);
 						wrap.continueLl.setVisibility(View.GONE);
@@ -891,15 +892,13 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 											// Names starting with "ipad_TN" go to small/; every
 											// other file goes to large/.
 											if(datelist[l].getName().startsWith("ipad_TN"))
-												targetFilepath=new StringBuilder(String.valueOf(preferencesUtils.getRootpath())).append("/").append(setsItem.getId()).append("/").append(issuepath).append("/").append(setsItem.getId()).append(idpath).append("/small/").toString();
+												targetFilepath=preferencesUtils.getRootpath() + "/" + setsItem.getId() + "/" + issuepath + "/" + setsItem.getId() + idpath + "/small/";
 
 											else
-												targetFilepath=new StringBuilder(String.valueOf(preferencesUtils.getRootpath())).append("/").append(setsItem.getId()).append("/").append(issuepath).append("/").append(setsItem.getId()).append(idpath).append("/large/").toString();
+												targetFilepath=preferencesUtils.getRootpath() + "/" + setsItem.getId() + "/" + issuepath + "/" + setsItem.getId() + idpath + "/large/";
 											File source =datelist[l];
 
-											File target = new File(new StringBuilder(String
-													.valueOf(targetFilepath))
-													.append(datelist[l].getName()).toString());
+											File target = new File(targetFilepath + datelist[l].getName());
 											File targetfiledir=new File(targetFilepath);
 
 											if(!targetfiledir.exists()){

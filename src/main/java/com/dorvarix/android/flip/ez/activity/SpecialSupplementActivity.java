@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dorvarix.android.ezone.R;
+import com.dorvarix.android.flip.ez.Constant;
 import com.dorvarix.android.flip.ez.EzApp;
 import com.dorvarix.android.flip.ez.adapter.MagazineAdapter;
 import com.dorvarix.android.flip.ez.adapter.MainListViewAdapter;
@@ -42,7 +43,7 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 	public static String key = "YOUR_KEY_HERE";
 
 	private PredicateLayout bookshelf;
-	private SpecialSupplementAdapter mainListViewAdapter;
+	private SpecialSupplementAdapter specialSupplementAdapter;
 	private ImageView deleteIc;
 	private ImageView deleteIca;
 	private boolean isDelete = false;
@@ -205,10 +206,10 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 		// listeners below are attached either way.
 		if (setsItem != null && setsItem.getItems().size() != 0) {
 
-			mainListViewAdapter = new SpecialSupplementAdapter(this, bookshelf,
+			specialSupplementAdapter = new SpecialSupplementAdapter(this, bookshelf,
 					setsItem);
-			mainListViewAdapter.addItem();
-			mainListViewAdapter.getItem();
+			specialSupplementAdapter.addItem();
+			specialSupplementAdapter.getItem();
 
 		}
 
@@ -247,7 +248,7 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 				// Delete mode hides the action button and shows delete only for states 302, 303
 				// and 304. Items in any other state are left as they are.
 				for (int i = 0; i < setsItem.getItems().size(); i++) {
-					SetItem setItem = (SetItem) setsItem.getItems().get(i);
+					SetItem setItem = setsItem.getItems().get(i);
 					// Row holders are read from bookshelf tags keyed by this constant plus the row
 					// index. If no tag is stored under the key, viewHolder is null and reading
 					// magazines throws.
@@ -257,22 +258,22 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 					LinearLayout magazines = viewHolder.magazines;
 
 					for (int j = 0; j < setItem.getItems().size(); j++) {
-						GroupItem groupItem = (GroupItem) setItem.getItems()
+						GroupItem groupItem = setItem.getItems()
 								.get(j);
 
 						MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines
-								.getTag(2131099660 + j);
+								.getTag(R.id.magazine_cover + j);
 
-						if (groupItem.getDownloadstate() == 302) {
+						if (groupItem.getDownloadstate() == Constant.DOWNLOADING) {
 
 							wrap.pauseLl.setVisibility(View.GONE);
 							wrap.deleteLl.setVisibility(View.VISIBLE);
 
-						} else if (groupItem.getDownloadstate() == 303) {
+						} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
 							wrap.continueLl.setVisibility(View.GONE);
 							wrap.deleteLl.setVisibility(View.VISIBLE);
 
-						} else if (groupItem.getDownloadstate() == 304) {
+						} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
 							wrap.readLl.setVisibility(View.GONE);
 							wrap.deleteLl.setVisibility(View.VISIBLE);
 
@@ -316,31 +317,31 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 		deleteIc.setVisibility(View.VISIBLE);
 
 		for (int i = 0; i < setsItem.getItems().size(); i++) {
-			SetItem setItem = (SetItem) setsItem.getItems().get(i);
+			SetItem setItem = setsItem.getItems().get(i);
 			MainListViewAdapter.ViewHolder viewHolder = (MainListViewAdapter.ViewHolder) bookshelf
 					.getTag(i + 2131099661);
 
 			LinearLayout magazines = viewHolder.magazines;
 
 			for (int j = 0; j < setItem.getItems().size(); j++) {
-				GroupItem groupItem = (GroupItem) setItem.getItems().get(j);
+				GroupItem groupItem = setItem.getItems().get(j);
 
-				MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(2131099660 + j);
+				MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
-				if (groupItem.getDownloadstate() == 302) {
+				if (groupItem.getDownloadstate() == Constant.DOWNLOADING) {
 
 					wrap.pauseLl.setVisibility(View.VISIBLE);
 					wrap.deleteLl.setVisibility(View.GONE);
 
-				} else if (groupItem.getDownloadstate() == 303) {
+				} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
 					wrap.continueLl.setVisibility(View.VISIBLE);
 					wrap.deleteLl.setVisibility(View.GONE);
 
-				} else if (groupItem.getDownloadstate() == 304) {
+				} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
 					wrap.readLl.setVisibility(View.VISIBLE);
 					wrap.deleteLl.setVisibility(View.GONE);
 
-				} else if (groupItem.getDownloadstate() == 301) {
+				} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_NOT) {
 					wrap.deleteLl.setVisibility(View.GONE);
 					wrap.pauseLl.setVisibility(View.GONE);
 					wrap.continueLl.setVisibility(View.GONE);

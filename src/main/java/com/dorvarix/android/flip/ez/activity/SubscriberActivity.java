@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dorvarix.android.ezone.R;
+import com.dorvarix.android.flip.ez.Constant;
 import com.dorvarix.android.flip.base.BaseActivity;
 import com.dorvarix.android.flip.ez.EzApp;
 import com.dorvarix.android.flip.ez.adapter.MagazineAdapter;
@@ -64,12 +65,12 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 	 * Acts as a gate for loading. It is cleared while a page is being appended and set again once
 	 * the loading layer is hidden, so repeated onBottom calls do not stack loads.
 	 */
-	private boolean isfirstload = true;
+	private boolean loadIdle = true;
 	/**
 	 * Set once the last, partial page has been appended. After that, reaching the bottom loads
 	 * nothing more.
 	 */
-	private boolean isoverload = false;
+	private boolean allLoaded = false;
 	private BorderScrollView mscrollView;
 	/**
 	 * Number of issues not yet shown. It goes negative when the whole list fit on the first page,
@@ -116,8 +117,8 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 			public void onBottom() {
 				// Both flags are checked so that only one append runs at a time and none runs
 				// after the final page.
-				if (isfirstload && !isoverload) {
-					isScrollCompleted();
+				if (loadIdle && !allLoaded) {
+					loadNextPage();
 				}
 
 			}
@@ -128,10 +129,10 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 
 	}
 
-	private void isScrollCompleted() {
+	private void loadNextPage() {
 		// Cleared before the task starts so that further bottom events are ignored until
 		// onPostExecute sets it again.
-		isfirstload = false;
+		loadIdle = false;
 		new addMagazines().execute();
 
 	};
@@ -148,8 +149,8 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 	public void initPaging() {
 		mscrollView.scrollTo(0, 0);
 
-		isfirstload = true;
-		isoverload = false;
+		loadIdle = true;
+		allLoaded = false;
 		issueSize = 0;
 		count = 0;
 		mianList.removeAllViews();
@@ -419,15 +420,15 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 
 							// Only states 302, 303 and 304 have an action view to swap. Items in
 							// any other state are left unchanged.
-							if (groupItem.getDownloadstate() == 302) {
+							if (groupItem.getDownloadstate() == Constant.DOWNLOADING) {
 								wrap.pauseLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
 
-							} else if (groupItem.getDownloadstate() == 303) {
+							} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
 								wrap.continueLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
 
-							} else if (groupItem.getDownloadstate() == 304) {
+							} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
 								wrap.readLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
 							}
@@ -446,15 +447,15 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 
 							MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
-							if (groupItem.getDownloadstate() == 302) {
+							if (groupItem.getDownloadstate() == Constant.DOWNLOADING) {
 								wrap.pauseLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
 
-							} else if (groupItem.getDownloadstate() == 303) {
+							} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
 								wrap.continueLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
 
-							} else if (groupItem.getDownloadstate() == 304) {
+							} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
 								wrap.readLl.setVisibility(View.GONE);
 								wrap.deleteLl.setVisibility(View.VISIBLE);
 							}
@@ -532,18 +533,18 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 
 					MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
-					if (groupItem.getDownloadstate() == 302) {
+					if (groupItem.getDownloadstate() == Constant.DOWNLOADING) {
 						wrap.pauseLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
 
-					} else if (groupItem.getDownloadstate() == 303) {
+					} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
 						wrap.continueLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
 
-					} else if (groupItem.getDownloadstate() == 304) {
+					} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
 						wrap.readLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
-					} else if (groupItem.getDownloadstate() == 301) {
+					} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_NOT) {
 						wrap.deleteLl.setVisibility(View.GONE);
 						wrap.pauseLl.setVisibility(View.GONE);
 						wrap.continueLl.setVisibility(View.GONE);
@@ -561,18 +562,18 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 
 					MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
-					if (groupItem.getDownloadstate() == 302) {
+					if (groupItem.getDownloadstate() == Constant.DOWNLOADING) {
 						wrap.pauseLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
 
-					} else if (groupItem.getDownloadstate() == 303) {
+					} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
 						wrap.continueLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
 
-					} else if (groupItem.getDownloadstate() == 304) {
+					} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
 						wrap.readLl.setVisibility(View.VISIBLE);
 						wrap.deleteLl.setVisibility(View.GONE);
-					} else if (groupItem.getDownloadstate() == 301) {
+					} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_NOT) {
 						wrap.deleteLl.setVisibility(View.GONE);
 						wrap.pauseLl.setVisibility(View.GONE);
 						wrap.continueLl.setVisibility(View.GONE);
@@ -674,14 +675,14 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 			}
 			// The remainder fits in this page, so this is the final append. With 12 issues: after
 			// setData issueSize is 7; the first load shows 5 and leaves 2; the second shows those
-			// 2 and sets isoverload.
+			// 2 and sets allLoaded.
 			if (issueSize <= 5) {
 
 				mainListViewAdapter = new MainListViewAdapter(SubscriberActivity.this, mianList, setsItem, count,
 						issueSize);
 				mainListViewAdapter.addItem();
 				mainListViewAdapter.getItem();
-				isoverload = true;
+				allLoaded = true;
 				issueSize = issueSize - 5;
 				count++;
 			} else {
@@ -719,15 +720,15 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 
 								MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
-								if (groupItem.getDownloadstate() == 302) {
+								if (groupItem.getDownloadstate() == Constant.DOWNLOADING) {
 									wrap.pauseLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
 
-								} else if (groupItem.getDownloadstate() == 303) {
+								} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
 									wrap.continueLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
 
-								} else if (groupItem.getDownloadstate() == 304) {
+								} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
 									wrap.readLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
 								}
@@ -744,15 +745,15 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 
 								MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
 
-								if (groupItem.getDownloadstate() == 302) {
+								if (groupItem.getDownloadstate() == Constant.DOWNLOADING) {
 									wrap.pauseLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
 
-								} else if (groupItem.getDownloadstate() == 303) {
+								} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE) {
 									wrap.continueLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
 
-								} else if (groupItem.getDownloadstate() == 304) {
+								} else if (groupItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE) {
 									wrap.readLl.setVisibility(View.GONE);
 									wrap.deleteLl.setVisibility(View.VISIBLE);
 								}
@@ -779,7 +780,7 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 			});
 			// The gate is reopened only when this task shows its own loading layer.
 			if (loadingLayer != null) {
-				isfirstload = true;
+				loadIdle = true;
 				LoadingLayer.hide(SubscriberActivity.this, loadingLayer);
 				loadingLayer = null;
 			}

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dorvarix.android.ezone.R;
+import com.dorvarix.android.flip.ez.Constant;
 import com.dorvarix.android.flip.ez.EzApp;
 import com.dorvarix.android.flip.ez.adapter.MagazineAdapter;
 import com.dorvarix.android.flip.ez.adapter.MainListViewAdapter;
@@ -96,9 +97,7 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
 			// The remote set is fetched first. Then all four "EZ-trial" tables are cleared and
 			// rewritten from it, so the local copy replaces the old rows instead of merging with
 			// them.
-			SetsItem persistSetsItem = appDao.getProductionSetsItem("EZ-trial");
-
-			setsItem = persistSetsItem;
+			setsItem = appDao.getProductionSetsItem("EZ-trial");
 			
 			SetsItemDao setsItemDao = SetsItemDao.getInstance(TryReadActivity.this);
 			setsItemDao.clearSetsItemsBydeployType("EZ-trial");
@@ -239,13 +238,13 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
                         // Magazine j's WrapView is tagged on its row as R.id.magazine_cover + j,
                         // following the same offset scheme as the rows.
                         MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
-                        if(groupItem.getDownloadstate()==302){
+                        if(groupItem.getDownloadstate()==Constant.DOWNLOADING){
                         	wrap.pauseLl.setVisibility(View.GONE);
                         	wrap.deleteLl.setVisibility(View.VISIBLE);
-                        }else if(groupItem.getDownloadstate() == 303){
+                        }else if(groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE){
                         	wrap.continueLl.setVisibility(View.GONE);
                         	wrap.deleteLl.setVisibility(View.VISIBLE);
-                        }else if(groupItem.getDownloadstate() == 304){
+                        }else if(groupItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE){
                         	wrap.readLl.setVisibility(View.GONE);
                         	wrap.deleteLl.setVisibility(View.VISIBLE);
                         }
@@ -284,16 +283,16 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
             for (int j = 0; j < setItem.getItems().size(); j++) {
                 GroupItem groupItem = setItem.getItems().get(j);
                 MagazineAdapter.WrapView wrap = (MagazineAdapter.WrapView) magazines.getTag(R.id.magazine_cover + j);
-                if(groupItem.getDownloadstate() == 302){
+                if(groupItem.getDownloadstate() == Constant.DOWNLOADING){
                 	wrap.pauseLl.setVisibility(View.VISIBLE);
                 	wrap.deleteLl.setVisibility(View.GONE);
-                }else if(groupItem.getDownloadstate() == 303){
+                }else if(groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE){
                 	wrap.continueLl.setVisibility(View.VISIBLE);
                 	wrap.deleteLl.setVisibility(View.GONE);
-                }else if(groupItem.getDownloadstate() == 304){
+                }else if(groupItem.getDownloadstate() == Constant.DOWNLOAD_COMPLETE){
                 	wrap.readLl.setVisibility(View.VISIBLE);
                 	wrap.deleteLl.setVisibility(View.GONE);
-                }else if(groupItem.getDownloadstate() == 301){
+                }else if(groupItem.getDownloadstate() == Constant.DOWNLOAD_NOT){
                 	wrap.deleteLl.setVisibility(View.GONE);
                     wrap.pauseLl.setVisibility(View.GONE);
                     wrap.continueLl.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvarix.android.ezone.R;
+import com.dorvarix.android.flip.ez.Constant;
 import com.dorvarix.android.flip.ez.EzApp;
 import com.dorvarix.android.flip.ez.activity.GalleryActivity;
 import com.dorvarix.android.flip.ez.activity.LoginActivity;
@@ -157,14 +158,14 @@ public class MagazineAdapter {
 			wrap.iv = (ImageView) item.findViewById(R.id.iv);
 			wrap.downTx = (TextView) item.findViewById(R.id.down_tx);
 
-			String covetrUrl;
+			String coverUrl;
 			if (!"".equals(date) && date != null) {
-				covetrUrl = prefix + date + "/" + groupItem.getCover();
+				coverUrl = prefix + date + "/" + groupItem.getCover();
 			} else {
-				covetrUrl = prefix + name + "/" + groupItem.getCover();
+				coverUrl = prefix + name + "/" + groupItem.getCover();
 			}
 
-			ImageLoaderUtils.displayImageWithCache(mContext, covetrUrl, wrap.iv);
+			ImageLoaderUtils.displayImageWithCache(mContext, coverUrl, wrap.iv);
 			wrap.downLl = (LinearLayout) item.findViewById(R.id.down_ll);
 			wrap.readLl = (LinearLayout) item.findViewById(R.id.read_ll);
 			wrap.continueLl = (LinearLayout) item.findViewById(R.id.continue_ll);
@@ -177,7 +178,7 @@ public class MagazineAdapter {
 			// The tag key is a fixed base plus the item index. getItem reads the same key, and
 			// AsyncDownloadTask receives the same base plus the position, so the base must match
 			// in all three places or the WrapView lookup returns null.
-			ll.setTag(2131099660 + i, wrap);
+			ll.setTag(R.id.magazine_cover + i, wrap);
 		}
 	}
 
@@ -201,12 +202,12 @@ public class MagazineAdapter {
 						+ "small";
 			}
 			final String currentId = String.valueOf(i);
-			final WrapView wrap = (WrapView) ll.getTag(2131099660 + i);
+			final WrapView wrap = (WrapView) ll.getTag(R.id.magazine_cover + i);
 			final String size = items.get(i).getSize();
 			final String code = items.get(i).getCode();
 			final String download = items.get(i).getDownload();
 
-			GroupItem groupItem = items.get(Integer.parseInt(currentId));
+			final GroupItem groupItem = items.get(i);
 			String fileCount = groupItem.getImagesItem().getEnd();
 			int start = Integer.parseInt(groupItem.getImagesItem().getStart());
 			int end = Integer.parseInt(groupItem.getImagesItem().getEnd());
@@ -240,24 +241,21 @@ public class MagazineAdapter {
 				wrap.continueLl.setVisibility(View.VISIBLE);
 				wrap.downLl.setVisibility(View.GONE);
 				wrap.readLl.setVisibility(View.GONE);
-				groupItem.setDownloadstate(303);
+				groupItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 			} else if (largeDownloadedSize >= Integer.parseInt(fileCount)) {
 				wrap.pauseLl.setVisibility(View.GONE);
 				wrap.continueLl.setVisibility(View.GONE);
 				wrap.downLl.setVisibility(View.GONE);
 				wrap.readLl.setVisibility(View.VISIBLE);
-				groupItem.setDownloadstate(304);
+				groupItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
 			} else {
 				wrap.pauseLl.setVisibility(View.GONE);
 				wrap.continueLl.setVisibility(View.GONE);
 				wrap.downLl.setVisibility(View.VISIBLE);
 				wrap.readLl.setVisibility(View.GONE);
-				groupItem.setDownloadstate(301);
+				groupItem.setDownloadstate(Constant.DOWNLOAD_NOT);
 			}
 
-			final GroupItem finalItem = groupItem;
-			final String finalLargepath = largepath;
-			final String finalSmallpath = smallpath;
 			wrap.iv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -311,7 +309,7 @@ public class MagazineAdapter {
 								}
 								wrap.pauseLl.setVisibility(View.GONE);
 								wrap.continueLl.setVisibility(View.VISIBLE);
-								finalItem.setDownloadstate(303);
+								groupItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 								toGallery();
 							}
 						}
@@ -337,33 +335,33 @@ public class MagazineAdapter {
 					if (setItem.getDate() == null) {
 						// 生成大圖Url
 						downloadLargeImages = GetImageFile.getImagesUrl(start, end, setsItem.getPrefix(), null,
-								null, setItem.getName(), finalItem.getImagesItem().getLarge());
+								null, setItem.getName(), groupItem.getImagesItem().getLarge());
 						// 生成小圖Url
 						downloadSmallImages = GetImageFile.getImagesUrl(start, end, setsItem.getPrefix(), null,
-								null, setItem.getName(), finalItem.getImagesItem().getSmall());
+								null, setItem.getName(), groupItem.getImagesItem().getSmall());
 					} else {
 						// 生成大圖Url
 						downloadLargeImages = GetImageFile.getImagesUrl(start, end, setsItem.getPrefix(), null,
-								null, setItem.getDate(), finalItem.getImagesItem().getLarge());
+								null, setItem.getDate(), groupItem.getImagesItem().getLarge());
 						// 生成小圖Url
 						downloadSmallImages = GetImageFile.getImagesUrl(start, end, setsItem.getPrefix(), null,
-								null, setItem.getDate(), finalItem.getImagesItem().getSmall());
+								null, setItem.getDate(), groupItem.getImagesItem().getSmall());
 					}
 					// 打開大圖浏覽界面
 					Intent intent = new Intent(mContext, GalleryActivity.class);
-					intent.addFlags(0x100000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 
 					intent.putExtra("className", mContext.getClass().getSimpleName());
 					intent.putExtra("prefix", setsItem.getPrefix());
 					intent.putExtra("date", setItem.getDate());
 					intent.putExtra("name", setItem.getName());
-					intent.putExtra("code", finalItem.getCode());
+					intent.putExtra("code", groupItem.getCode());
 					intent.putExtra("issue", setItem.getIssue());
-					intent.putExtra("large", finalItem.getImagesItem().getLarge());
-					intent.putExtra("small", finalItem.getImagesItem().getSmall());
+					intent.putExtra("large", groupItem.getImagesItem().getLarge());
+					intent.putExtra("small", groupItem.getImagesItem().getSmall());
 					intent.putExtra("totalPages", totalPages);
-					intent.putExtra("largepath", finalLargepath);
-					intent.putExtra("smallpath", finalSmallpath);
+					intent.putExtra("largepath", largepath);
+					intent.putExtra("smallpath", smallpath);
 					intent.putExtra("largeDownloadedSize", newLargeDownloadedSize);
 					intent.putExtra("smallDownloadedSize", newSmallDownloadedSize);
 					intent.putStringArrayListExtra("downloadLargeImages", downloadLargeImages);
@@ -373,7 +371,6 @@ public class MagazineAdapter {
 				}
 			});
 
-			final String finalAppid = currentId;
 			wrap.downLl.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -444,26 +441,26 @@ public class MagazineAdapter {
 					}
 					// positionG is a field shared across items; it is set and read straight away
 					// within this call.
-					positionG = Integer.parseInt(finalAppid);
+					positionG = Integer.parseInt(currentId);
 					int flat;
 					if (setItem.getIssue() != null) {
 						// The id is the issue text with the index appended, then parsed, e.g.
 						// issue "123" and index "4" give 1234. It is the notification id and is
 						// added to flats. Digits past int range wrap to an int.
-						flat = (int) Long.parseLong(setItem.getIssue() + finalAppid);
+						flat = (int) Long.parseLong(setItem.getIssue() + currentId);
 					} else {
 						// With no issue, the fixed digits plus the index; a two-digit index
 						// wraps to an int.
-						flat = (int) Long.parseLong("156464545" + finalAppid);
+						flat = (int) Long.parseLong("156464545" + currentId);
 					}
-					finalItem.setDownloadstate(302);
+					groupItem.setDownloadstate(Constant.DOWNLOADING);
 					List<String> largeimages = getLargeImages(positionG);
 					List<String> smallimages = getSmallImages(positionG);
 					// A fresh download passes the full URL lists and 0 already downloaded. The
 					// third execute parameter is the map key for this item's services.
-					new AsyncDownloadTask(code, size, flat, wrap, finalItem, largeimages, smallimages, 0, Integer
-							.parseInt(fileCount), positionG + 2131099660).execute(finalLargepath, finalSmallpath,
-							R.id.tag_id + finalAppid);
+					new AsyncDownloadTask(code, size, flat, wrap, groupItem, largeimages, smallimages, 0, Integer
+							.parseInt(fileCount), positionG + R.id.magazine_cover).execute(largepath, smallpath,
+							R.id.tag_id + currentId);
 				}
 			});
 
@@ -477,12 +474,12 @@ public class MagazineAdapter {
 							.getResources().getString(R.string.download_magazine), wrap.iv.getResources().getString(
 							R.string.download_pause), preferencesUtils.getStringProperty("identity"));
 					ImageDownloadService largeImageDownloadService = largeImageDownloadServices.get(R.id.tag_id
-							+ finalAppid);
+							+ currentId);
 					ImageDownloadService smallImageDownloadService = smallImageDownloadServices.get(R.id.tag_id
-							+ finalAppid);
+							+ currentId);
 					wrap.pauseLl.setVisibility(View.GONE);
 					wrap.continueLl.setVisibility(View.VISIBLE);
-					finalItem.setDownloadstate(303);
+					groupItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 					// Pausing only flags both services; they stay in the maps. Until the task has
 					// stored them, it reads the 303 state and starts them paused.
 					if (largeImageDownloadService != null) {
@@ -547,18 +544,18 @@ public class MagazineAdapter {
 							.getResources().getString(R.string.download_magazine), wrap.iv.getResources().getString(
 							R.string.download_resume), preferencesUtils.getStringProperty("identity"));
 					ImageDownloadService largeImageDownloadService = largeImageDownloadServices.get(R.id.tag_id
-							+ finalAppid);
+							+ currentId);
 					ImageDownloadService smallImageDownloadService = smallImageDownloadServices.get(R.id.tag_id
-							+ finalAppid);
+							+ currentId);
 					wrap.pauseLl.setVisibility(View.VISIBLE);
 					wrap.continueLl.setVisibility(View.GONE);
-					finalItem.setDownloadstate(302);
+					groupItem.setDownloadstate(Constant.DOWNLOADING);
 					// Both folders are recounted because the large and small downloads advance
 					// separately.
 					int smallDownloadedSize = 0;
 					int largeDownloadedSize = 0;
-					final File largeF = new File(finalLargepath);
-					final File smallF = new File(finalSmallpath);
+					final File largeF = new File(largepath);
+					final File smallF = new File(smallpath);
 					if (smallF.isDirectory()) {
 						String[] s = smallF.list();
 						smallDownloadedSize = s.length;
@@ -570,11 +567,11 @@ public class MagazineAdapter {
 					if (largeDownloadedSize >= 0) {
 						int flat;
 						if (setItem.getIssue() != null) {
-							flat = (int) Long.parseLong(setItem.getIssue() + finalAppid);
+							flat = (int) Long.parseLong(setItem.getIssue() + currentId);
 						} else {
-							flat = (int) Long.parseLong("156464545" + finalAppid);
+							flat = (int) Long.parseLong("156464545" + currentId);
 						}
-						positionG = Integer.parseInt(finalAppid);
+						positionG = Integer.parseInt(currentId);
 						List<String> largeimages = getLargeImages(positionG);
 						List<String> smallimages = getSmallImages(positionG);
 
@@ -589,9 +586,9 @@ public class MagazineAdapter {
 								Integer.parseInt(fileCount));
 						List<String> subSmallimages = smallimages.subList(smallDownloadedSize,
 								Integer.parseInt(fileCount));
-						new AsyncDownloadTask(code, size, flat, wrap, finalItem, subLargeimages, subSmallimages,
-								largeDownloadedSize, Integer.parseInt(fileCount), 2131099660 + positionG).execute(
-								finalLargepath, finalSmallpath, R.id.tag_id + finalAppid);
+						new AsyncDownloadTask(code, size, flat, wrap, groupItem, subLargeimages, subSmallimages,
+								largeDownloadedSize, Integer.parseInt(fileCount), R.id.magazine_cover + positionG).execute(
+								largepath, smallpath, R.id.tag_id + currentId);
 					} else {
 						largeImageDownloadService.setDownloadcontinue();
 						smallImageDownloadService.setDownloadcontinue();
@@ -624,10 +621,10 @@ public class MagazineAdapter {
 							// removed, but only the first last-view record.
 							if (setItem.getDate() != null) {
 								bookMarksList = bookMarksDao.getBookMarksByDateAndCode(setItem.getDate(),
-										finalItem.getCode());
+										groupItem.getCode());
 							} else {
 								bookMarksList = bookMarksDao.getBookMarksByNameAndCode(setItem.getName(),
-										finalItem.getCode());
+										groupItem.getCode());
 							}
 							if (bookMarksList.size() > 0) {
 								for (int i = 0; i < bookMarksList.size(); i++) {
@@ -640,10 +637,10 @@ public class MagazineAdapter {
 							BookLastViewDao bookLastViewDao = BookLastViewDao.getInstance(mContext);
 							if (setItem.getDate() != null) {
 								bookLastViewList = bookLastViewDao.getBookLastViewByDateAndCode(setItem.getDate(),
-										finalItem.getCode());
+										groupItem.getCode());
 							} else {
 								bookLastViewList = bookLastViewDao.getBookLastViewByNameAndCode(setItem.getName(),
-										finalItem.getCode());
+										groupItem.getCode());
 							}
 							if (bookLastViewList.size() > 0) {
 								BookLastView bookLastView = bookLastViewList.get(0);
@@ -651,9 +648,9 @@ public class MagazineAdapter {
 							}
 
 							final ImageDownloadService largeImageDownloadService = largeImageDownloadServices
-									.get(R.id.tag_id + finalAppid);
+									.get(R.id.tag_id + currentId);
 							final ImageDownloadService smallImageDownloadService = smallImageDownloadServices
-									.get(R.id.tag_id + finalAppid);
+									.get(R.id.tag_id + currentId);
 							wrap.deleteLl.setVisibility(View.GONE);
 							if (largeImageDownloadService != null) {
 								largeImageDownloadService.cancelDownload();
@@ -667,7 +664,7 @@ public class MagazineAdapter {
 								}
 							}
 							// Resets the tile to not downloaded (301) and full cover opacity.
-							finalItem.setDownloadstate(301);
+							groupItem.setDownloadstate(Constant.DOWNLOAD_NOT);
 							wrap.downLl.setVisibility(View.VISIBLE);
 							wrap.pb.setVisibility(View.GONE);
 							wrap.tv.setVisibility(View.GONE);
@@ -707,13 +704,13 @@ public class MagazineAdapter {
 						intent.putExtra("prefix", setsItem.getPrefix());
 						intent.putExtra("date", setItem.getDate());
 						intent.putExtra("name", setItem.getName());
-						intent.putExtra("code", finalItem.getCode());
+						intent.putExtra("code", groupItem.getCode());
 						intent.putExtra("issue", setItem.getIssue());
-						intent.putExtra("large", finalItem.getImagesItem().getLarge());
-						intent.putExtra("small", finalItem.getImagesItem().getSmall());
+						intent.putExtra("large", groupItem.getImagesItem().getLarge());
+						intent.putExtra("small", groupItem.getImagesItem().getSmall());
 						intent.putExtra("totalPages", totalPages);
-						intent.putExtra("largepath", finalLargepath);
-						intent.putExtra("smallpath", finalSmallpath);
+						intent.putExtra("largepath", largepath);
+						intent.putExtra("smallpath", smallpath);
 						intent.putExtra("largeDownloadedSize", totalPages);
 						intent.putExtra("smallDownloadedSize", totalPages);
 						intent.putExtra("key", setItem.getKey());
@@ -849,13 +846,13 @@ public class MagazineAdapter {
 		int downloadedFrom;
 		List<String> largeimages;
 		List<String> smallimages;
-		int TagNum;
+		int tagKey;
 		ImageDownloadService largeImageDownloadService;
 		ImageDownloadService smallImageDownloadService;
-		String indexf;
+		String serviceKey;
 
 		public AsyncDownloadTask(String code, String size, int i, WrapView wrap, GroupItem groupItem,
-				List<String> largeimages, List<String> smallimages, int downloadedFrom, int fileCount, int TagNum) {
+				List<String> largeimages, List<String> smallimages, int downloadedFrom, int fileCount, int tagKey) {
 			// The id is recorded in the app-wide flats list on construction, before execute runs.
 			flats.add(i);
 			this.downloadedFrom = downloadedFrom;
@@ -872,7 +869,7 @@ public class MagazineAdapter {
 			this.groupItem = groupItem;
 			this.largeimages = largeimages;
 			this.smallimages = smallimages;
-			this.TagNum = TagNum;
+			this.tagKey = tagKey;
 		}
 
 		@Override
@@ -891,8 +888,7 @@ public class MagazineAdapter {
 			// params are the large folder, the small folder and the map key, in that order.
 			String largepath = params[0].trim();
 			String smallpath = params[1].trim();
-			final String index = params[2].trim();
-			indexf = index;
+			serviceKey = params[2].trim();
 
 			largeImageDownloadService = new ImageDownloadService(largepath, largeimages,
 					new ImageDownloadService.DownloadStateListener() {
@@ -900,7 +896,7 @@ public class MagazineAdapter {
 				@Override
 				public void onFinish() {
 					removeNotification(i);
-					groupItem.setDownloadstate(304);
+					groupItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
 				}
 
 				@Override
@@ -943,16 +939,16 @@ public class MagazineAdapter {
 				public void addAFile(int size) {
 				}
 			});
-			smallImageDownloadService.setPause(groupItem.getDownloadstate() == 303);
-			largeImageDownloadService.setPause(groupItem.getDownloadstate() == 303);
+			smallImageDownloadService.setPause(groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE);
+			largeImageDownloadService.setPause(groupItem.getDownloadstate() == Constant.DOWNLOAD_PAUSE);
 			smallImageDownloadService.startDownload();
 			largeImageDownloadService.startDownload();
 			// Stored under the key string the click handlers build: the tag id followed by the
 			// index text. Pause, continue, cover and delete all look services up by it. Both maps
 			// are filled together, which is why the cover handler checks only the large entry
 			// before cancelling both.
-			largeImageDownloadServices.put(index, largeImageDownloadService);
-			smallImageDownloadServices.put(index, smallImageDownloadService);
+			largeImageDownloadServices.put(serviceKey, largeImageDownloadService);
+			smallImageDownloadServices.put(serviceKey, smallImageDownloadService);
 			EzApp appState = ((EzApp) mContext.getApplicationContext());
 			appState.setLargeImageDownloadServices(largeImageDownloadServices);
 			appState.setSmallImageDownloadServices(smallImageDownloadServices);
@@ -967,13 +963,13 @@ public class MagazineAdapter {
 		protected void onProgressUpdate(Integer... values) {
 			// The tile is looked up by tag to reach continueLl, which the task does not keep as a
 			// field.
-			WrapView wrap = (WrapView) ll.getTag(TagNum);
+			WrapView wrap = (WrapView) ll.getTag(tagKey);
 			// -1 is the failure signal from either service's onFailed. Both services are paused
 			// and the tile goes back to the paused state (303), so the user can resume.
 			if (values[0] == -1) {
 				wrap.pauseLl.setVisibility(View.GONE);
 				wrap.continueLl.setVisibility(View.VISIBLE);
-				groupItem.setDownloadstate(303);
+				groupItem.setDownloadstate(Constant.DOWNLOAD_PAUSE);
 				largeImageDownloadService.setPause(true);
 				smallImageDownloadService.setPause(true);
 			} else {
@@ -987,7 +983,7 @@ public class MagazineAdapter {
 					iv.getDrawable().setAlpha(255);
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.download_complete),
 							Toast.LENGTH_SHORT).show();
-					groupItem.setDownloadstate(304);
+					groupItem.setDownloadstate(Constant.DOWNLOAD_COMPLETE);
 
 					removeNotification(i);
 					progressBar.setVisibility(View.INVISIBLE);
@@ -997,8 +993,8 @@ public class MagazineAdapter {
 
 					// Entries are dropped on completion, so a later cover click, which cancels any
 					// service it finds, does not reach a finished download.
-					largeImageDownloadServices.remove(indexf);
-					smallImageDownloadServices.remove(indexf);
+					largeImageDownloadServices.remove(serviceKey);
+					smallImageDownloadServices.remove(serviceKey);
 				}
 			}
 		}

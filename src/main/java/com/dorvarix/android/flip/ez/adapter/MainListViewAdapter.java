@@ -66,11 +66,11 @@ public class MainListViewAdapter {
 			// Each row is followed by a white divider 2 pixels high.
 			ll.addView(item);
 			
-			View Lineview = new View(mContext);
+			View lineView = new View(mContext);
 	        AbsoluteLayout.LayoutParams lineParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.FILL_PARENT, 2, 0, 0);    
-	        Lineview.setLayoutParams(lineParams);
-	        Lineview.setBackgroundColor(mContext.getResources().getColor(com.dorvarix.android.flip.R.color.white));
-	        ll.addView(Lineview);
+	        lineView.setLayoutParams(lineParams);
+	        lineView.setBackgroundColor(mContext.getResources().getColor(com.dorvarix.android.flip.R.color.white));
+	        ll.addView(lineView);
 			
 			// The tag key is R.id.issue offset by the item index. getItem must compute the same
 			// key to find this holder.
@@ -87,26 +87,26 @@ public class MainListViewAdapter {
 			// IndexOutOfBoundsException.
 			SetItem setItem = items.get(i + count*5);
 			
-			ViewHolder wrap = (ViewHolder) ll.getTag(R.id.issue + i + count*5);
+			ViewHolder holder = (ViewHolder) ll.getTag(R.id.issue + i + count*5);
 			// Clearing first keeps a repeated bind from appending duplicate magazines.
-			wrap.magazines.removeAllViews();
+			holder.magazines.removeAllViews();
 
 			// Date
 			String date = setItem.getDate();
 			date = DateUtils.dateFormat(date);
-			wrap.date.setText(date);
+			holder.date.setText(date);
 			// issue number
-			wrap.issue.setText(setItem.getIssue());
+			holder.issue.setText(setItem.getIssue());
 			
 			//NEW ic
 			if (i==0&&count==0) {
 				// Only the first item of the first block shows the new icon, and nothing here
 				// hides it again.
-				wrap.newIc.setVisibility(View.VISIBLE);
+				holder.newIc.setVisibility(View.VISIBLE);
 			}
 			
 			// A new MagazineAdapter is made for each item, and the field keeps only the last one.
-			magazineAdapter = new MagazineAdapter(mContext, wrap, setsItem,i + count*5);
+			magazineAdapter = new MagazineAdapter(mContext, holder, setsItem,i + count*5);
 			magazineAdapter.addItem();
 			magazineAdapter.getItem();
 		}

@@ -5,7 +5,7 @@ package com.dorvarix.android.flip.ez.model;
  */
 public class DownloadstateCode {
 	public static final int DOWNLOAD_NOT 				= 301;
-	public static final int DOWNLOAD_BELING 			= 302;
-	public static final int DOWNLOAD_PAUES 				= 303;
+	public static final int DOWNLOADING 			= 302;
+	public static final int DOWNLOAD_PAUSE 				= 303;
 	public static final int DOWNLOAD_COMPLETE 			= 304;
 }
