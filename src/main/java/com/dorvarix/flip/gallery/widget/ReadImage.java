@@ -77,10 +77,10 @@ public class ReadImage {
 		for(del =0;del < next - 3; del ++) {
 			  SoftReference<Bitmap> sr = verticalImageCache.get(del);
 			  if(sr !=null){
-				 Bitmap lpburce = sr.get();
-				 if(lpburce != null){
+				 Bitmap cached = sr.get();
+				 if(cached != null){
 					verticalImageCache.remove(del);
-					lpburce.recycle();
+					cached.recycle();
 				 }
 			  }
 	     }
@@ -88,10 +88,10 @@ public class ReadImage {
 		for(del =next+4;del < SOFT_CACHE_IMAGE; del ++) {
 			  SoftReference<Bitmap> sr = verticalImageCache.get(del);
 			  if(sr !=null) {
-				 Bitmap lpburce = sr.get();
-				 if(lpburce != null) {
+				 Bitmap cached = sr.get();
+				 if(cached != null) {
 					verticalImageCache.remove(del);
-					lpburce.recycle();
+					cached.recycle();
 				 }
 			  }
 	     }
@@ -99,31 +99,31 @@ public class ReadImage {
 
 		if(verticalImageCache.containsKey(next)) {
 			SoftReference<Bitmap> sr = verticalImageCache.get(next);
-			Bitmap lpburce = sr.get();
-			if(lpburce !=null){
-				return lpburce;
+			Bitmap cached = sr.get();
+			if(cached !=null){
+				return cached;
 			}
 		}
-		Bitmap lpburce = getBitmap(image,key,keyType,pubDate); 
+		Bitmap cached = getBitmap(image,key,keyType,pubDate); 
 
-		verticalImageCache.put(next, new SoftReference<Bitmap>(lpburce)); 
+		verticalImageCache.put(next, new SoftReference<Bitmap>(cached)); 
 
-		return lpburce;
+		return cached;
 	}
 	
         public static Bitmap SoftReBitmapTN(File image, int next, String key, String keyType, String pubDate) throws Exception {
 		if(verticalImageCacheTN.containsKey(next)){
 			SoftReference<Bitmap> sr = verticalImageCacheTN.get(next);
-			Bitmap lpburce = sr.get();
-			if(lpburce !=null){
-				return lpburce;
+			Bitmap cached = sr.get();
+			if(cached !=null){
+				return cached;
 			}
 		}
 		
-		Bitmap lpburce = getBitmap(image,key,keyType,pubDate);
-		verticalImageCacheTN.put(next, new SoftReference<Bitmap>(lpburce)); 
+		Bitmap cached = getBitmap(image,key,keyType,pubDate);
+		verticalImageCacheTN.put(next, new SoftReference<Bitmap>(cached)); 
 
-		return lpburce;
+		return cached;
 	}
 	
 	
@@ -134,11 +134,11 @@ public class ReadImage {
 		for(del =0;del < next - 3; del ++) {
 			  SoftReference<Bitmap> sr = horizontalImageCacheTN.get(del);
 			 if(sr !=null){
-				 Bitmap lpburce = sr.get();
-				 if(lpburce != null){
+				 Bitmap cached = sr.get();
+				 if(cached != null){
 					Log.d("ReadImage", "del-----start---horizontalImageCacheTN----" + del);
 			    	horizontalImageCacheTN.remove(del);
-					lpburce.recycle();
+					cached.recycle();
 				 }
 			  }
 	     }
@@ -146,11 +146,11 @@ public class ReadImage {
 		for(del =next+4;del < SOFT_CACHE_IMAGE; del ++) {
 			  SoftReference<Bitmap> sr = horizontalImageCacheTN.get(del);
 			 if(sr !=null){
-				 Bitmap lpburce = sr.get();
-				 if(lpburce != null){
+				 Bitmap cached = sr.get();
+				 if(cached != null){
 					Log.d("ReadImage", "del-----end---horizontalImageCacheTN----" + del);
 					horizontalImageCacheTN.remove(del);
-					lpburce.recycle();
+					cached.recycle();
 				 }
 			  }
 	     }
@@ -158,13 +158,13 @@ public class ReadImage {
 
 		if(horizontalImageCacheTN.containsKey(next)) {
 			SoftReference<Bitmap> sr = horizontalImageCacheTN.get(next);
-			Bitmap lpburce = sr.get();
-			if(lpburce !=null){
-				return lpburce;
+			Bitmap cached = sr.get();
+			if(cached !=null){
+				return cached;
 			}
 		}
 		
-		Bitmap obmp = null;
+		Bitmap combined = null;
 
 	       
         if (bitmap1 == null && bitmap2 == null) {
@@ -173,18 +173,18 @@ public class ReadImage {
         } else if (bitmap1 == null) {
             int width = bitmap2.getWidth() ;
             int height = bitmap2.getHeight();
-            obmp = Bitmap.createBitmap((width+width), height,
+            combined = Bitmap.createBitmap((width+width), height,
                     Bitmap.Config.ARGB_8888);
-    		Canvas canvas = new Canvas(obmp);
+    		Canvas canvas = new Canvas(combined);
     		canvas.drawBitmap(bitmap2, 0, 0, null);
     		canvas.save(Canvas.ALL_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG);
     		canvas.restore();
         } else if (bitmap2 == null) {
             int width = bitmap1.getWidth() ;
             int height = bitmap1.getHeight();
-            obmp = Bitmap.createBitmap((width+width), height,
+            combined = Bitmap.createBitmap((width+width), height,
                     Bitmap.Config.ARGB_8888);
-    		Canvas canvas = new Canvas(obmp);
+    		Canvas canvas = new Canvas(combined);
     		canvas.drawBitmap(bitmap1, width, 0, null);
     		canvas.save(Canvas.ALL_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG);
     		canvas.restore();
@@ -195,9 +195,9 @@ public class ReadImage {
         	int width2 = bitmap2.getWidth() ;
             int height2 = bitmap2.getHeight();
 
-            obmp = Bitmap.createBitmap((width1+width2), height1,
+            combined = Bitmap.createBitmap((width1+width2), height1,
                     Bitmap.Config.ARGB_8888);
-      		Canvas canvas = new Canvas(obmp);
+      		Canvas canvas = new Canvas(combined);
     		canvas.drawBitmap(bitmap1, 0, 0, null);
     		canvas.drawBitmap(bitmap2, width1, 0, null);
     		canvas.save(Canvas.ALL_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG);
@@ -213,9 +213,9 @@ public class ReadImage {
 			bitmap2.recycle();
 		}
 
-		horizontalImageCacheTN.put(next, new SoftReference<Bitmap>(obmp));
+		horizontalImageCacheTN.put(next, new SoftReference<Bitmap>(combined));
 
-		return obmp;
+		return combined;
 	}
 
 	public static Bitmap combineBitmap(Bitmap bitmap1, Bitmap bitmap2, int next){
@@ -223,11 +223,11 @@ public class ReadImage {
 		for(del =0;del < next - 3; del ++) {
 			  SoftReference<Bitmap> sr = horizontalImageCache.get(del);
 			 if(sr !=null){
-				 Bitmap lpburce = sr.get();
-				 if(lpburce != null){
+				 Bitmap cached = sr.get();
+				 if(cached != null){
 					Log.d("ReadImage", "del-----start---horizontalImageCache----" + del);
 			    	horizontalImageCache.remove(del);
-					lpburce.recycle();
+					cached.recycle();
 				 }
 			  }
 	     }
@@ -235,42 +235,42 @@ public class ReadImage {
 		for(del =next+4;del < SOFT_CACHE_IMAGE; del ++) {
 			  SoftReference<Bitmap> sr = horizontalImageCache.get(del);
 			  if(sr !=null){
-				  Bitmap lpburce = sr.get();
-				  if(lpburce !=null){
+				  Bitmap cached = sr.get();
+				  if(cached !=null){
 					Log.d("ReadImage", "del-----end---horizontalImageCache----" + del);
 					horizontalImageCache.remove(del);
-					lpburce.recycle();
+					cached.recycle();
 				  }
 				}
 	     }
 
 		if(horizontalImageCache.containsKey(next)){
 			SoftReference<Bitmap> sr = horizontalImageCache.get(next);
-			Bitmap lpburce = sr.get();
-			if(lpburce !=null){
-				return lpburce;
+			Bitmap cached = sr.get();
+			if(cached !=null){
+				return cached;
 			}
 		}
 		
-		Bitmap obmp = null;
+		Bitmap combined = null;
         if (bitmap1 == null && bitmap2 == null) {
         	// nothing decoded: the caller shows its stub
         	return null;
         } else if (bitmap1 == null) {
             int width = bitmap2.getWidth() ;
             int height = bitmap2.getHeight();
-            obmp = Bitmap.createBitmap((width+width), height,
+            combined = Bitmap.createBitmap((width+width), height,
                     Bitmap.Config.ARGB_8888);
-    		Canvas canvas = new Canvas(obmp);
+    		Canvas canvas = new Canvas(combined);
     		canvas.drawBitmap(bitmap2, 0, 0, null);
     		canvas.save(Canvas.ALL_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG);
     		canvas.restore();
         } else if (bitmap2 == null) {
             int width = bitmap1.getWidth() ;
             int height = bitmap1.getHeight();
-            obmp = Bitmap.createBitmap((width+width), height,
+            combined = Bitmap.createBitmap((width+width), height,
                     Bitmap.Config.ARGB_8888);
-    		Canvas canvas = new Canvas(obmp);
+    		Canvas canvas = new Canvas(combined);
     		canvas.drawBitmap(bitmap1, width, 0, null);
     		canvas.save(Canvas.ALL_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG);
     		canvas.restore();
@@ -281,9 +281,9 @@ public class ReadImage {
         	int width2 = bitmap2.getWidth() ;
             int height2 = bitmap2.getHeight();
 
-            obmp = Bitmap.createBitmap((width1+width2), height1,
+            combined = Bitmap.createBitmap((width1+width2), height1,
                     Bitmap.Config.ARGB_8888);
-    		Canvas canvas = new Canvas(obmp);
+    		Canvas canvas = new Canvas(combined);
     		canvas.drawBitmap(bitmap1, 0, 0, null);
     		canvas.drawBitmap(bitmap2, width1, 0, null);
     		canvas.save(Canvas.ALL_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG);
@@ -299,18 +299,18 @@ public class ReadImage {
 			bitmap2.recycle();
 		}
 		
-		horizontalImageCache.put(next, new SoftReference<Bitmap>(obmp));
+		horizontalImageCache.put(next, new SoftReference<Bitmap>(combined));
 
-		return obmp;
+		return combined;
 	}
 	
-	public static Bitmap getBitmapByposition(int posi){
-		Bitmap revmp = null;
-		if(horizontalImageCache.containsKey(posi)){
-			SoftReference<Bitmap> sr = horizontalImageCache.get(posi);
-			 revmp = sr.get();
+	public static Bitmap getBitmapByposition(int position){
+		Bitmap bitmap = null;
+		if(horizontalImageCache.containsKey(position)){
+			SoftReference<Bitmap> sr = horizontalImageCache.get(position);
+			 bitmap = sr.get();
 		}
-		return revmp;
+		return bitmap;
 	}
 
 	public static File getFile(String largepath, String large,String imageNum) {

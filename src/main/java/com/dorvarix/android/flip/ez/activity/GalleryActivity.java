@@ -435,12 +435,12 @@ public class GalleryActivity extends FaceBookPostingActivity {
 
 		// The adapter follows the orientation at this moment. isLandscape follows it too, for
 		// clipping and for the last-view record.
-		Configuration cf = this.getResources().getConfiguration();
+		Configuration config = this.getResources().getConfiguration();
 		// 当前屏幕为横屏
-		if (cf.orientation == Configuration.ORIENTATION_LANDSCAPE) {//2
+		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			isLandscape = true;
 			mygallery.setAdapter(new LandscapeGalleryAdapter(GalleryActivity.this, filepathTN,largepath, large, key, keyType, date, pageSize));
-		} else if (cf.orientation == Configuration.ORIENTATION_PORTRAIT) {//1
+		} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			isLandscape = false;
 			mygallery.setAdapter(new PortraitGalleryAdapter(GalleryActivity.this, filepathTN, largepath, large, key, keyType, date, null));
 		}
@@ -450,9 +450,9 @@ public class GalleryActivity extends FaceBookPostingActivity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long id) {
 				turnPage++;
 				
-				Configuration cf = GalleryActivity.this.getResources().getConfiguration();
+				Configuration config = GalleryActivity.this.getResources().getConfiguration();
 				// 当前屏幕为横屏
-				if (cf.orientation == Configuration.ORIENTATION_LANDSCAPE) {//2
+				if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					galleryPages.setText((LandscapeGalleryAdapter.landscapePosition + 1)+ "/" + totalPages+ "頁");
 					footPage.setText((LandscapeGalleryAdapter.landscapePosition + 1)+ "/" + totalPages+ "頁");
 					galleryTN.setSelection(LandscapeGalleryAdapter.landscapePosition);
@@ -522,7 +522,7 @@ public class GalleryActivity extends FaceBookPostingActivity {
 						}
 					}
 
-				} else if (cf.orientation == Configuration.ORIENTATION_PORTRAIT) {//1
+				} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 					galleryPages.setText((position + 1) + "/" + totalPages
 							+ "頁");
 					footPage.setText((position + 1) + "/" + totalPages + "頁");
@@ -581,12 +581,12 @@ public class GalleryActivity extends FaceBookPostingActivity {
 			BookLastView bookLastView = bookLastViewLists.get(0);
 			// Position 0 is where the gallery starts anyway, so only a later page needs a jump.
 			if (bookLastView.getLastViewPosition() != 0) {
-				if (cf.orientation == Configuration.ORIENTATION_LANDSCAPE) {//2
+				if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					// The last-view value is stored as a page index, and in landscape it maps to
 					// the spread holding that page. Page 0 goes to spread 0, pages 1 and 2 to
 					// spread 1, and pages 3 and 4 to spread 2.
 					mygallery.setSelection(((bookLastView.getLastViewPosition() + 1) / 2));
-				} else if (cf.orientation == Configuration.ORIENTATION_PORTRAIT) {//1
+				} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 					mygallery.setSelection(bookLastView.getLastViewPosition());
 				}
 			}
@@ -606,16 +606,16 @@ public class GalleryActivity extends FaceBookPostingActivity {
 					+ "頁");
 			footPage.setText((position + 1) + "/" + totalPages + "頁");
 
-			Configuration cf = GalleryActivity.this.getResources()
+			Configuration config = GalleryActivity.this.getResources()
 					.getConfiguration();
 			// 当前屏幕为横屏
-			if (cf.orientation == Configuration.ORIENTATION_LANDSCAPE) {//2
+			if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				mygallery.setAdapter(new LandscapeGalleryAdapter(
 						GalleryActivity.this, filepathTN, largepath,
 						large, key, keyType, date, pageSize));
 				// For example, page 5 selects spread 3, which holds pages 5 and 6.
 				mygallery.setSelection(((position + 1) / 2));
-			} else if (cf.orientation == Configuration.ORIENTATION_PORTRAIT) {//1
+			} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				mygallery.setAdapter(new PortraitGalleryAdapter(
 						GalleryActivity.this, filepathTN, largepath,
 						large, key, keyType, date, null));
@@ -680,12 +680,12 @@ public class GalleryActivity extends FaceBookPostingActivity {
 
 			// Landscape saves landscapePosition and portrait saves portraitPosition. saveMarks
 			// uses either one as a page index into filepathTN.
-			Configuration cf = GalleryActivity.this.getResources()
+			Configuration config = GalleryActivity.this.getResources()
 					.getConfiguration();
 			// 当前屏幕为横屏
-			if (cf.orientation == Configuration.ORIENTATION_LANDSCAPE) {//2
+			if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				saveMarks(LandscapeGalleryAdapter.landscapePosition);
-			} else if (cf.orientation == Configuration.ORIENTATION_PORTRAIT) {//1
+			} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				saveMarks(PortraitGalleryAdapter.portraitPosition);
 			}
 
@@ -700,9 +700,9 @@ public class GalleryActivity extends FaceBookPostingActivity {
 			GoogleAnalyticsManager googleAnalyticsManager = GoogleAnalyticsManager.getInstance(GalleryActivity.this);
 			googleAnalyticsManager.trackEvent(getResources().getString(R.string.clipping), getResources().getString(R.string.clipping_save), null, preferencesUtils.getStringProperty("identity"));
 			
-			Configuration cf = GalleryActivity.this.getResources().getConfiguration();
+			Configuration config = GalleryActivity.this.getResources().getConfiguration();
 			// 当前屏幕为横屏
-			if (cf.orientation == Configuration.ORIENTATION_LANDSCAPE) {//2
+			if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				isLandscape = true;
 
 				// ---横屏拼接图片保存---
@@ -755,7 +755,7 @@ public class GalleryActivity extends FaceBookPostingActivity {
 					Toast.makeText(GalleryActivity.this, "縮列圖不能剪切分享", Toast.LENGTH_SHORT).show();
 				}
 				
-			} else if (cf.orientation == Configuration.ORIENTATION_PORTRAIT) {//1
+			} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				isLandscape = false;
 
 				// 单页原图
@@ -943,10 +943,10 @@ public class GalleryActivity extends FaceBookPostingActivity {
 			
 			// This undoes the 270-degree turn applied before a landscape crop.
 			if(isLandscape){
-				Matrix m1=new Matrix();
-				m1.reset();
-				m1.setRotate(90);
-				adjustedBitmap =Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), m1, true);
+				Matrix rotation=new Matrix();
+				rotation.reset();
+				rotation.setRotate(90);
+				adjustedBitmap =Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), rotation, true);
 			}else{
 				adjustedBitmap=bitmap;
 			}
@@ -1162,10 +1162,10 @@ public class GalleryActivity extends FaceBookPostingActivity {
 		protected Integer doInBackground(String... params) {
 			//初始化下载
 			String largeImageUrl="";
-			Configuration cf = GalleryActivity.this.getResources().getConfiguration();
+			Configuration config = GalleryActivity.this.getResources().getConfiguration();
 			// 当前屏幕为横屏
 			int refreshPosition=0;
-			if (cf.orientation == Configuration.ORIENTATION_LANDSCAPE) {//2
+			if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				refreshPosition = LandscapeGalleryAdapter.landscapePosi;
 
 				// 当前显示的大图片
@@ -1205,7 +1205,7 @@ public class GalleryActivity extends FaceBookPostingActivity {
 						DownloadImage.startDownload(largeImageUrl, largepath);
 					}
 				}
-			} else if (cf.orientation == Configuration.ORIENTATION_PORTRAIT) {//1
+			} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				refreshPosition = PortraitGalleryAdapter.portraitPosition;
 
 				String curImagePath = filepathTN[refreshPosition];
@@ -1228,12 +1228,12 @@ public class GalleryActivity extends FaceBookPostingActivity {
 			// A new adapter is set so the gallery reloads the freshly downloaded files. The result
 			// is a spread index in landscape and a page index in portrait, which matches the
 			// adapter made for each orientation.
-			Configuration cf = GalleryActivity.this.getResources().getConfiguration();
+			Configuration config = GalleryActivity.this.getResources().getConfiguration();
 			// 当前屏幕为横屏
-			if (cf.orientation == Configuration.ORIENTATION_LANDSCAPE) {//2
+			if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				mygallery.setAdapter(new LandscapeGalleryAdapter(GalleryActivity.this, filepathTN, largepath,large, key, keyType, date, pageSize));
 				mygallery.setSelection(result.intValue());
-			} else if (cf.orientation == Configuration.ORIENTATION_PORTRAIT) {//1
+			} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				mygallery.setAdapter(new PortraitGalleryAdapter(GalleryActivity.this, filepathTN, largepath, large, key, keyType, date, null));
 				mygallery.setSelection(result.intValue());
 			}

@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class GalleryAdapter extends BaseAdapter {
 	private static int SOFT_CACHE_IMAGE = 300;
-	private int[] imagespath1;
+	private int[] guideImageIds;
 	private Context context;
 	/**
 	 * The cache is static, so all instances share it and it outlives any single adapter. Keys are
@@ -45,7 +45,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 	public int getCount() {
 		
-		return imagespath1.length;
+		return guideImageIds.length;
 	}
 
 	public Object getItem(int position) {
@@ -64,12 +64,12 @@ public class GalleryAdapter extends BaseAdapter {
         opts.inDither = false;
         opts.inSampleSize = 1;
         opts.inJustDecodeBounds = false;
-		SoftReference<Bitmap> softReference1 = null;
+		SoftReference<Bitmap> softReference = null;
 		// release cached bitmaps that are not next to the current position
 		for(int i=0;i<position-1;i++){
-			 softReference1=GalleryAdapter.verticalImageCache.get(i);
-             if (softReference1 != null) {
-             	bmp = softReference1.get();
+			 softReference=GalleryAdapter.verticalImageCache.get(i);
+             if (softReference != null) {
+             	bmp = softReference.get();
                     if (bmp != null) {
                     	// The entry is removed before recycle, because a recycled bitmap must not
                     	// be drawn again. Entries whose soft reference was already cleared stay in
@@ -82,9 +82,9 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 		
 		for(int i=position+2;i<SOFT_CACHE_IMAGE;i++){
-			 softReference1=GalleryAdapter.verticalImageCache.get(i);
-             if (softReference1 != null) {
-             	bmp = softReference1.get();
+			 softReference=GalleryAdapter.verticalImageCache.get(i);
+             if (softReference != null) {
+             	bmp = softReference.get();
                     if (bmp != null) {
                     	GalleryAdapter.verticalImageCache.remove(i);
                     	bmp.recycle();
@@ -92,16 +92,16 @@ public class GalleryAdapter extends BaseAdapter {
                     }
              }
 		}
-		 softReference1 = GalleryAdapter.verticalImageCache.containsKey(position) ? GalleryAdapter.verticalImageCache.get(position) : null;
-        if (softReference1 != null) {
-            Bitmap softRef_bmp = softReference1.get();
+		 softReference = GalleryAdapter.verticalImageCache.containsKey(position) ? GalleryAdapter.verticalImageCache.get(position) : null;
+        if (softReference != null) {
+            Bitmap softRef_bmp = softReference.get();
             if (softRef_bmp != null) {
                 bmp = softRef_bmp;
             }
         }
         // On a cache miss the resource is decoded at full size, since inSampleSize is 1.
         if (bmp == null){
-          bmp = BitmapFactory.decodeResource(context.getResources(),imagespath1[position], opts);
+          bmp = BitmapFactory.decodeResource(context.getResources(),guideImageIds[position], opts);
        }
        // The bitmap is put back even on a hit, which replaces the reference with a new one to the
        // same bitmap.
@@ -120,14 +120,14 @@ public class GalleryAdapter extends BaseAdapter {
 				
 				// count() sizes the array to the exact number of matching fields. A field whose
 				// read throws is skipped, and its slot stays 0.
-				imagespath1 = new int[count()];
+				guideImageIds = new int[count()];
 				int current_position = 0;
 				
 				for (int i = 0; i < fields.length; i++) {
 					if (fields[i].getName().startsWith(
 							"android_userguide_")) {
 						try {
-							 imagespath1[current_position] = fields[i]
+							 guideImageIds[current_position] = fields[i]
 									.getInt(com.dorvarix.android.ezone.R.drawable.class);
 							current_position++;
 						} catch (IllegalArgumentException e) {
@@ -146,7 +146,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// guide images in the "res/drawable/" folder
 		Field[] fields = com.dorvarix.android.ezone.R.drawable.class.getDeclaredFields();
 		
-		 imagespath1 = new int[fields.length];
+		 guideImageIds = new int[fields.length];
 		int current_position = 0;
 		
 		for (int i = 0; i < fields.length; i++) {
