@@ -190,12 +190,12 @@ public class DiagnosticTestActivity extends Activity {
 				getResources().getString(R.string.other),
 				};
 		//Your check box elements
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item,
 				items);
-		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		//Set the ArrayAdapter to the spinner
-		classifyTv.setAdapter(aa);
+		classifyTv.setAdapter(categoryAdapter);
 
 		TextView explainTv = (TextView) findViewById(R.id.explain);
 		explainTv.setText(Html.fromHtml("個人私隱聲明︰<br><br>以上資料與內容，僅作是次客戶服務聯絡與跟進使用，並保證不會用作任何形式的推廣宣傳之用。" + "如欲了解本公司的個人資料政策，請按此 "
@@ -348,7 +348,7 @@ public class DiagnosticTestActivity extends Activity {
 				int code=conn.getResponseCode();
 				// Only exactly 200 counts as success; every other code, including other 2xx codes,
 				// shows as a failure.
-				if(code==200){
+				if(code==HttpURLConnection.HTTP_OK){
 					str="200";
 				}
 			}catch(Exception e){
@@ -393,7 +393,7 @@ public class DiagnosticTestActivity extends Activity {
 				conn.setConnectTimeout(10*1000);
 				conn.setRequestMethod("GET");
 				int code=conn.getResponseCode();
-				if(code==200){
+				if(code==HttpURLConnection.HTTP_OK){
 					str="200";
 				}
 			}catch(Exception e){
@@ -435,7 +435,7 @@ public class DiagnosticTestActivity extends Activity {
 				conn.setConnectTimeout(10*1000);
 				conn.setRequestMethod("GET");
 				int code=conn.getResponseCode();
-				if(code==200){
+				if(code==HttpURLConnection.HTTP_OK){
 					str="200";
 				}
 			}catch(Exception e){

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvarix.android.ezone.R;
+import com.dorvarix.android.flip.ez.Constant;
+import com.dorvarix.android.flip.ez.model.ResultCode;
 import com.dorvarix.android.flip.ez.util.LoginUtils;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
 import com.dorvarix.android.flip.util.SystemUtils;
@@ -101,8 +103,8 @@ public class DialogActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DialogActivity.this,SetPageSizeActivity.class);
-				// Request code 121 must match the page-size branch in onActivityResult.
-				startActivityForResult(intent,121);
+				// The request code must match the page-size branch in onActivityResult.
+				startActivityForResult(intent, Constant.SETTING_PAGE_SIZE);
 			}
 		});
 		zoomLimit = (LinearLayout)findViewById(R.id.zoom_limit);
@@ -110,8 +112,8 @@ public class DialogActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DialogActivity.this,SetZoomLimitActivity.class);
-				// Request code 122 must match the zoom-limit branch in onActivityResult.
-				startActivityForResult(intent, 122);
+				// The request code must match the zoom-limit branch in onActivityResult.
+				startActivityForResult(intent, Constant.SETTING_ZOOM_LIMIT);
 			}
 		});
 		
@@ -123,12 +125,11 @@ public class DialogActivity extends Activity{
 		scheduleDownloadTx.setText(Html.fromHtml(contentText));
 		
 		scheduleDownload=(LinearLayout)findViewById(R.id.schedule_download);
-		//find the dline on scheduleDownload
-		View dline=(View)findViewById(R.id.schedule_download_line);
+		View scheduleDownloadLine=findViewById(R.id.schedule_download_line);
 		// The schedule-download row, its divider and its click handler exist only for a logged-in
 		// user.
 		if(LoginUtils.isLogin(DialogActivity.this)){
-			dline.setVisibility(View.VISIBLE);
+			scheduleDownloadLine.setVisibility(View.VISIBLE);
 			scheduleDownload.setVisibility(View.VISIBLE);
 			scheduleDownload.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -139,7 +140,7 @@ public class DialogActivity extends Activity{
 				}
 			});
 		}else{
-			dline.setVisibility(View.GONE);
+			scheduleDownloadLine.setVisibility(View.GONE);
 			scheduleDownload.setVisibility(View.GONE);
 		}
 		
@@ -204,24 +205,24 @@ public class DialogActivity extends Activity{
 	} 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This branch is chosen by result code 501, not by request code 101. It reads the label
+		// This branch is chosen by the result code, not by the request code. It reads the label
 		// text from the "value" extra.
-		if(resultCode == 501){
+		if(resultCode == ResultCode.RESULT_NETLIMIT_OK){
 			String value = data.getStringExtra("value");
 			netLimitTv.setText(value);
 		super.onActivityResult(requestCode, resultCode, data);
 		}
-		// A page size returned under request 121 is both shown and saved, so the next onCreate
+		// A page size returned under its request is both shown and saved, so the next onCreate
 		// shows the same value.
-		if(requestCode==121 &&data!=null){
+		if(requestCode==Constant.SETTING_PAGE_SIZE &&data!=null){
 			String pagesize=data.getStringExtra("pageSize");
 			pageSizeContent.setText(pagesize);
 			PreferencesUtils preferencesUtils = PreferencesUtils.getInstance(DialogActivity.this);
 			preferencesUtils.setPageSize(pagesize);
 			
 		}
-		// A zoom limit returned under request 122 is shown and saved in the same way.
-		if(requestCode==122&& data!=null){
+		// A zoom limit returned under its request is shown and saved in the same way.
+		if(requestCode==Constant.SETTING_ZOOM_LIMIT&& data!=null){
 			String zoomlimit=data.getStringExtra("zoomLimit");
 			zoomLimitContent.setText(zoomlimit);
 			PreferencesUtils preferencesUtils = PreferencesUtils.getInstance(DialogActivity.this);

@@ -133,9 +133,9 @@ public class FeedbackActivity extends Activity {
 		String[] items = { getResources().getString(R.string.layout_content),
 				getResources().getString(R.string.browse_login), getResources().getString(R.string.speed),
 				getResources().getString(R.string.account), getResources().getString(R.string.other) };
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
-		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		classifyTv.setAdapter(aa);
+		ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
+		categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		classifyTv.setAdapter(categoryAdapter);
 		TextView explainTv = (TextView) findViewById(R.id.explain);
 		String contentText = "個人私隱聲明︰<br>" + "<br>" + "以上資料與內容，僅作是次客戶服務聯絡與跟進使用，並保證不會用作任何形式的推廣宣傳之用。"
 							+ "如欲了解本公司的個人資料政策，請按此" 
@@ -302,21 +302,21 @@ public class FeedbackActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			FeedbackDao fd = FeedbackDao.getInstance(FeedbackActivity.this);
+			FeedbackDao feedbackDao = FeedbackDao.getInstance(FeedbackActivity.this);
 			// Runs off the UI thread. The argument order must match postFeedback's parameters; all
 			// are plain Strings, so a swap still compiles.
 			// null tells onPostExecute that the post failed.
-			return fd.postFeedback(email, device, os, storage, restStorage, contact, phone, category, content, version)
+			return feedbackDao.postFeedback(email, device, os, storage, restStorage, contact, phone, category, content, version)
 					? "" : null;
 		}
 
 		@Override
-		protected void onPostExecute(String nul) {
+		protected void onPostExecute(String result) {
 			if (null != loadingLayer) {
 				LoadingLayer.hide(FeedbackActivity.this, loadingLayer);
 				loadingLayer = null;
 			}
-			if (nul == null) {
+			if (result == null) {
 				// the form stays, so the user can send it again
 				MsgTools.toast(FeedbackActivity.this, getResources().getString(R.string.fail_submit), Toast.LENGTH_SHORT);
 				return;

@@ -325,7 +325,7 @@ public class LoginActivity extends Activity {
 				// background thread because GCM registration does network I/O.
 				String userId = appContent.getProfileItem().getUserId();
 				GetVersionDao getVersionDao = GetVersionDao.getInstance(LoginActivity.this);
-				String deviceId = getDeviceId_2();
+				String deviceId = getGcmDeviceId();
 				getVersionDao.pushDevice(userId, deviceId, appId);
 			}
 			return appContent.getError();
@@ -364,7 +364,7 @@ public class LoginActivity extends Activity {
 	 * new id. If an IOException occurs or the id is empty, nothing is cached, so the next login
 	 * tries again. In that case null or the empty id is returned.
 	 */
-	private String getDeviceId_2() {
+	private String getGcmDeviceId() {
 		String deviceId = null;
 		GoogleCloudMessaging gcm = GoogleCloudMessaging
 				.getInstance(LoginActivity.this);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvarix.android.ezone.R;
+import com.dorvarix.android.flip.ez.model.ResultCode;
 import com.dorvarix.android.flip.ez.util.GoogleAnalyticsManager;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
 
@@ -98,15 +99,15 @@ public class NetLimitActivity extends Activity {
 	}
 
 	/**
-	 * Puts the label under "value" and finishes with result code 501. Callers must check for 501,
-	 * not RESULT_OK. The extra is a display string, not the stored Wi-Fi-only flag.
+	 * Puts the label under "value" and finishes with result code RESULT_NETLIMIT_OK. Callers must
+	 * check for it, not RESULT_OK. The extra is a display string, not the stored Wi-Fi-only flag.
 	 */
 	public void returnResult(String value) {
 		Intent intent = new Intent();
 	
 		
 		intent.putExtra("value", value);
-		setResult(501, intent);
+		setResult(ResultCode.RESULT_NETLIMIT_OK, intent);
 		finish();
 	}
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvarix.android.ezone.R;
+import com.dorvarix.android.flip.ez.Constant;
 import com.dorvarix.android.flip.ez.util.GoogleAnalyticsManager;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
 
@@ -83,9 +84,9 @@ public class SetPageSizeActivity extends Activity implements View.OnClickListene
 				// The extra holds the tapped label's displayed text, the same strings compared
 				// with the stored value above.
 				intent.putExtra("pageSize", fullPage.getText());
-				// The result code is the custom value 121, not RESULT_OK, so the caller must test
-				// for 121.
-				setResult(121, intent);
+				// The result code is the custom value SETTING_PAGE_SIZE, not RESULT_OK, so the caller
+				// must test for it.
+				setResult(Constant.SETTING_PAGE_SIZE, intent);
 				finish();
 			}
 		});
@@ -110,7 +111,7 @@ public class SetPageSizeActivity extends Activity implements View.OnClickListene
 
 				Intent intent = new Intent();
 				intent.putExtra("pageSize", pageWide.getText());
-				setResult(121, intent);
+				setResult(Constant.SETTING_PAGE_SIZE, intent);
 				finish();
 
 			}

@@ -9,12 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvarix.android.ezone.R;
+import com.dorvarix.android.flip.ez.Constant;
 import com.dorvarix.android.flip.ez.util.GoogleAnalyticsManager;
 import com.dorvarix.android.flip.ez.util.PreferencesUtils;
 
 /**
  * Dialog-style picker for the zoom limit. A chosen option returns its label under "zoomLimit" with
- * result code 122; closing any other way finishes with no result set.
+ * result code SETTING_ZOOM_LIMIT; closing any other way finishes with no result set.
  */
 public class SetZoomLimitActivity extends Activity implements View.OnClickListener{
 
@@ -109,9 +110,9 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
 				// setting_zoom_* resource. It only marks the arrow next time if the stored value
 				// is a string equal to one of those resources, ignoring case.
 				intent.putExtra("zoomLimit", zoom1.getText());
-				// 122 is the only result code this screen sets. A caller must check for it to tell
-				// a choice from a plain close.
-				setResult(122, intent);
+				// SETTING_ZOOM_LIMIT is the only result code this screen sets. A caller must check for it
+				// to tell a choice from a plain close.
+				setResult(Constant.SETTING_ZOOM_LIMIT, intent);
 				finish();
 			}
 			
@@ -128,7 +129,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
 				googleAnalyticsManager.trackEvent(getResources().getString(R.string.setting), getResources().getString(R.string.setting_zoom_ratio), getResources().getString(R.string.setting_zoom_1_5), preferencesUtils.getStringProperty("identity"));	
 				Intent intent = new Intent();
 				intent.putExtra("zoomLimit", zoom1_5.getText());
-				setResult(122, intent);
+				setResult(Constant.SETTING_ZOOM_LIMIT, intent);
 				finish();
 			}
 			
@@ -146,7 +147,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
 				
 				Intent intent = new Intent();
 				intent.putExtra("zoomLimit", zoom2.getText());
-				setResult(122, intent);
+				setResult(Constant.SETTING_ZOOM_LIMIT, intent);
 				finish();
 			}
 			
@@ -164,7 +165,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
 				
 				Intent intent = new Intent();
 				intent.putExtra("zoomLimit", zoom2_5.getText());
-				setResult(122, intent);
+				setResult(Constant.SETTING_ZOOM_LIMIT, intent);
 				finish();
 			}
 			
@@ -182,7 +183,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
 				
 				Intent intent = new Intent();
 				intent.putExtra("zoomLimit", zoom3.getText());
-				setResult(122, intent);
+				setResult(Constant.SETTING_ZOOM_LIMIT, intent);
 				finish();
 			}
 			
@@ -200,7 +201,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
 				
 				Intent intent = new Intent();
 				intent.putExtra("zoomLimit", zoom3_5.getText());
-				setResult(122, intent);
+				setResult(Constant.SETTING_ZOOM_LIMIT, intent);
 				finish();
 			}
 			
@@ -218,7 +219,7 @@ public class SetZoomLimitActivity extends Activity implements View.OnClickListen
 				
 				Intent intent = new Intent();
 				intent.putExtra("zoomLimit", zoom4.getText());
-				setResult(122, intent);
+				setResult(Constant.SETTING_ZOOM_LIMIT, intent);
 				finish();
 			}
 			

@@ -774,7 +774,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
 
             View view;
             if (convertView == null) {
-                view = (View) inflater.inflate(R.layout.drawer_list_item, null);
+                view = inflater.inflate(R.layout.drawer_list_item, null);
             } else {
                 view = convertView;
             }
@@ -865,7 +865,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
             if (convertView == null) {
                 // Only inflates the layout, because setLoginView fills in the login state each
                 // time the drawer opens.
-                view = (View) inflater.inflate(R.layout.drawer_list_login_header, null);
+                view = inflater.inflate(R.layout.drawer_list_login_header, null);
             } else {
                 view = convertView;
             }

@@ -45,7 +45,7 @@ public class DrawerHeader implements DrawerSection {
 		  if (convertView == null) {
 		      // A null parent means the list, not the layout file, decides the row's layout
 		      // params.
-		      view = (View) inflater.inflate(R.layout.drawer_list_header, null);
+		      view = inflater.inflate(R.layout.drawer_list_header, null);
 		  } else {
 		      view = convertView;
 		  }

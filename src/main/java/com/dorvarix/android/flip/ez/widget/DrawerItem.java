@@ -46,7 +46,7 @@ public class DrawerItem implements DrawerSection {
 	public View getView(LayoutInflater inflater, View convertView) {
 		View view;
 		if (convertView == null) {
-			view = (View) inflater.inflate(R.layout.drawer_list_item, null);
+			view = inflater.inflate(R.layout.drawer_list_item, null);
 		} else {
 			view = convertView;
 		}
