@@ -48,8 +48,8 @@ public class EditBookMarksActivity extends Activity implements View.OnClickListe
 	}
 
 	private void initView() {
-		BookMarksDao mbookmarksDao = BookMarksDao.getInstance(EditBookMarksActivity.this);
-		bookMarksList = mbookmarksDao.getBookMarks();
+		BookMarksDao bookMarksDao = BookMarksDao.getInstance(EditBookMarksActivity.this);
+		bookMarksList = bookMarksDao.getBookMarks();
 		bookMarksEdit = (TextView) findViewById(R.id.book_marks_edit);
 		bookMarksEdit.setOnClickListener(new View.OnClickListener() {
 

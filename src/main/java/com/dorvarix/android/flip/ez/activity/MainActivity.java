@@ -411,11 +411,11 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 			SetsItemDao setsItemDao = SetsItemDao.getInstance(MainActivity.this);
 			setsItemDao.clearSetsItemsBydeployType("EZ");
 			SetItemDao setItemDao = SetItemDao.getInstance(MainActivity.this);
-			setItemDao.cleareSetItemsBydeployType("EZ");
+			setItemDao.clearSetItemsBydeployType("EZ");
 			GroupItemDao groupItemDao = GroupItemDao.getInstance(MainActivity.this);
-			groupItemDao.cleareGroupItemsBydeployType("EZ");
+			groupItemDao.clearGroupItemsBydeployType("EZ");
 			ImagesItemDao imagesItemDao = ImagesItemDao.getInstance(MainActivity.this);
-			imagesItemDao.cleareImagesItemsBydeployType("EZ");
+			imagesItemDao.clearImagesItemsBydeployType("EZ");
 
 			// **** we need set attributes manually.
 			setsItem.setDeployType("EZ");
@@ -507,7 +507,7 @@ public class MainActivity extends BaseSlidingMenuFragmentActivity{
 		ImagesItemDao imagesItemDao = ImagesItemDao.getInstance(MainActivity.this);
 
 		setsItem = setsItemDao.getSetsItemBy("EZ");
-		List<SetItem> setItems = setItemDao.getSetsItemsBySetsItemIdAndDeployType(setsItem.getId(), "EZ");
+		List<SetItem> setItems = setItemDao.getSetItemsBySetsItemIdAndDeployType(setsItem.getId(), "EZ");
 		List<SetItem> temsetItems = new ArrayList<SetItem>();
 		for(int j=0;j<setItems.size();j++){
 			List<GroupItem> temgroupItems = new ArrayList<GroupItem>();

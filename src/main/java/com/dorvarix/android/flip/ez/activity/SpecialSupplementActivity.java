@@ -103,13 +103,13 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 			setsItemDao.clearSetsItemsBydeployType("EZ-supplement");
 
 			SetItemDao setItemDao = SetItemDao.getInstance(this);
-			setItemDao.cleareSetItemsBydeployType("EZ-supplement");
+			setItemDao.clearSetItemsBydeployType("EZ-supplement");
 
 			GroupItemDao groupItemDao = GroupItemDao.getInstance(this);
-			groupItemDao.cleareGroupItemsBydeployType("EZ-supplement");
+			groupItemDao.clearGroupItemsBydeployType("EZ-supplement");
 
 			ImagesItemDao imagesItemDao = ImagesItemDao.getInstance(this);
-			imagesItemDao.cleareImagesItemsBydeployType("EZ-supplement");
+			imagesItemDao.clearImagesItemsBydeployType("EZ-supplement");
 
 			setsItem.setDeployType("EZ-supplement");
 			setsItemDao.createSetsItem(setsItem);
@@ -155,7 +155,7 @@ public class SpecialSupplementActivity extends BaseSlidingMenuFragmentActivity {
 			setsItem = setsItemDao
 					.getSetsItemBy("EZ-supplement");
 			List<SetItem> setItems = setsItem == null ? new ArrayList<SetItem>()
-					: setItemDao.getSetsItemsBySetsItemId(setsItem.getId());
+					: setItemDao.getSetItemsBySetsItemId(setsItem.getId());
 			List<SetItem> temsetItems = new ArrayList<SetItem>();
 
 			for (int j = 0; j < setItems.size(); j++) {

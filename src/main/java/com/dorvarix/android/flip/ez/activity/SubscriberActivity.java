@@ -223,13 +223,13 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 				setsItemDao.clearSetsItemsBydeployType("EZ-subscriber");
 
 				SetItemDao setItemDao = SetItemDao.getInstance(this);
-				setItemDao.cleareSetItemsBydeployType("EZ-subscriber");
+				setItemDao.clearSetItemsBydeployType("EZ-subscriber");
 
 				GroupItemDao groupItemDao = GroupItemDao.getInstance(this);
-				groupItemDao.cleareGroupItemsBydeployType("EZ-subscriber");
+				groupItemDao.clearGroupItemsBydeployType("EZ-subscriber");
 
 				ImagesItemDao imagesItemDao = ImagesItemDao.getInstance(this);
-				imagesItemDao.cleareImagesItemsBydeployType("EZ-subscriber");
+				imagesItemDao.clearImagesItemsBydeployType("EZ-subscriber");
 
 				setsItem.setDeployType("EZ-subscriber");
 				setsItemDao.createSetsItem(setsItem);
@@ -326,7 +326,7 @@ public class SubscriberActivity extends BaseSlidingMenuFragmentActivity {
 		setsItem = setsItemDao.getSetsItemsBydeployType("EZ-subscriber");
 
 		List<SetItem> setItems = setsItem == null ? new ArrayList<SetItem>()
-				: setItemDao.getSetsItemsBySetsItemIdAndDeployType(setsItem.getId(), "EZ-subscriber");
+				: setItemDao.getSetItemsBySetsItemIdAndDeployType(setsItem.getId(), "EZ-subscriber");
 		List<SetItem> temsetItems = new ArrayList<SetItem>();
 		for (int j = 0; j < setItems.size(); j++) {
 

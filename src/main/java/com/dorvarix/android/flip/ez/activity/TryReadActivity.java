@@ -102,11 +102,11 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
 			SetsItemDao setsItemDao = SetsItemDao.getInstance(TryReadActivity.this);
 			setsItemDao.clearSetsItemsBydeployType("EZ-trial");
 			SetItemDao setItemDao = SetItemDao.getInstance(TryReadActivity.this);
-			setItemDao.cleareSetItemsBydeployType("EZ-trial");
+			setItemDao.clearSetItemsBydeployType("EZ-trial");
 			GroupItemDao groupItemDao = GroupItemDao.getInstance(TryReadActivity.this);
-			groupItemDao.cleareGroupItemsBydeployType("EZ-trial");
+			groupItemDao.clearGroupItemsBydeployType("EZ-trial");
 			ImagesItemDao imagesItemDao = ImagesItemDao.getInstance(TryReadActivity.this);
-			imagesItemDao.cleareImagesItemsBydeployType("EZ-trial");
+			imagesItemDao.clearImagesItemsBydeployType("EZ-trial");
 			
 	    	setsItem.setDeployType("EZ-trial");
 	    	setsItemDao.createSetsItem(setsItem);
@@ -158,7 +158,7 @@ public class TryReadActivity extends BaseSlidingMenuFragmentActivity {
 		// The tree is rebuilt from the database, not from the last fetch, so the list still fills
 		// when offline.
 		List<SetItem> setItems = setsItem == null ? new ArrayList<SetItem>()
-				: setItemDao.getSetsItemsBySetsItemId(setsItem.getId());
+				: setItemDao.getSetItemsBySetsItemId(setsItem.getId());
 		List<SetItem> temsetItems = new ArrayList<SetItem>();
 		for (int j = 0; j < setItems.size(); j++) {
 			

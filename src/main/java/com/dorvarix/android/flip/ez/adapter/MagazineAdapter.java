@@ -644,7 +644,7 @@ public class MagazineAdapter {
 							}
 							if (bookLastViewList.size() > 0) {
 								BookLastView bookLastView = bookLastViewList.get(0);
-								bookLastViewDao.deleteBooBookLastView(bookLastView);
+								bookLastViewDao.deleteBookLastView(bookLastView);
 							}
 
 							final ImageDownloadService largeImageDownloadService = largeImageDownloadServices

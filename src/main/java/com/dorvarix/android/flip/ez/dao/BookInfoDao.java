@@ -11,7 +11,7 @@ import java.util.List;
 public class BookInfoDao
 {
 	private Context context;
-	private static BookInfoDao groupDao;
+	private static BookInfoDao bookInfoDao;
 	private DataHelper dataHelper;
 
 	private BookInfoDao(Context context)
@@ -22,40 +22,40 @@ public class BookInfoDao
 
 	public static synchronized BookInfoDao getInstance(Context context)
 	{
-		if (groupDao == null)
+		if (bookInfoDao == null)
 		{
-			groupDao = new BookInfoDao(context);
+			bookInfoDao = new BookInfoDao(context);
 		}
 
-		return groupDao;
+		return bookInfoDao;
 	}
 
-	public List<BookInfoItem> getGroupItems()
+	public List<BookInfoItem> getBookInfoItems()
 	{
-		Dao<BookInfoItem, Integer> groupManager = dataHelper.getBookInfo();
+		Dao<BookInfoItem, Integer> bookInfoManager = dataHelper.getBookInfo();
 
-		List<BookInfoItem> groupItemList = null;
+		List<BookInfoItem> bookInfoList = null;
 
 		try
 		{
-			groupItemList = groupManager.queryBuilder().limit(5).orderBy("id", false).query();
+			bookInfoList = bookInfoManager.queryBuilder().limit(5).orderBy("id", false).query();
 		}catch (SQLException e)
 		{
 			e.printStackTrace();
 		}
 
-		return groupItemList;
+		return bookInfoList;
 	}
 
-	public boolean createGroupItem(BookInfoItem groupModel)
+	public boolean createBookInfoItem(BookInfoItem bookInfoItem)
 	{
-		Dao<BookInfoItem, Integer> groupManager = dataHelper.getBookInfo();
+		Dao<BookInfoItem, Integer> bookInfoManager = dataHelper.getBookInfo();
 
 		boolean flag = true;
 
 		try
 		{
-			groupManager.create(groupModel);
+			bookInfoManager.create(bookInfoItem);
 		}catch (SQLException e)
 		{
 			flag = false;
@@ -65,16 +65,16 @@ public class BookInfoDao
 		return flag;
 	}
 
-	public boolean clearGroupItem()
+	public boolean clearBookInfoItems()
 	{
-		Dao<BookInfoItem, Integer> groupManager = dataHelper.getBookInfo();
+		Dao<BookInfoItem, Integer> bookInfoManager = dataHelper.getBookInfo();
 
 		boolean flag = true;
 
 		try
 		{
-			List<BookInfoItem> groupList = groupManager.queryForAll();
-			groupManager.delete(groupList);
+			List<BookInfoItem> bookInfoList = bookInfoManager.queryForAll();
+			bookInfoManager.delete(bookInfoList);
 		}catch (SQLException e)
 		{
 			flag = false;

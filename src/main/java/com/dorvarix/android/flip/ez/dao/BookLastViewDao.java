@@ -11,7 +11,7 @@ import java.util.List;
 public class BookLastViewDao
 {
 	private Context context;
-	private static BookLastViewDao bookMarksDao;
+	private static BookLastViewDao bookLastViewDao;
 	private DataHelper dataHelper;
 
 	private BookLastViewDao(Context context)
@@ -22,106 +22,106 @@ public class BookLastViewDao
 
 	public static synchronized BookLastViewDao getInstance(Context context)
 	{
-		if (bookMarksDao == null)
+		if (bookLastViewDao == null)
 		{
-			bookMarksDao = new BookLastViewDao(context);
+			bookLastViewDao = new BookLastViewDao(context);
 		}
 
-		return bookMarksDao;
+		return bookLastViewDao;
 	}
 
 	public List<BookLastView> getBookLastView()
 	{
-		Dao<BookLastView, Integer> bookMarksManager = dataHelper.getBookLastViewDao();
+		Dao<BookLastView, Integer> bookLastViewManager = dataHelper.getBookLastViewDao();
 
-		List<BookLastView> bookMarksList = null;
+		List<BookLastView> bookLastViewList = null;
 
 		try
 		{
-			bookMarksList = bookMarksManager.queryForAll();
+			bookLastViewList = bookLastViewManager.queryForAll();
 		}catch (SQLException e)
 		{
 			e.printStackTrace();
 		}
 
-		return bookMarksList;
+		return bookLastViewList;
 	}
 
 	public List<BookLastView> getBookLastViewByDate(String bookDate)
 	{
-		Dao<BookLastView, Integer> bookMarksManager = dataHelper.getBookLastViewDao();
+		Dao<BookLastView, Integer> bookLastViewManager = dataHelper.getBookLastViewDao();
 
-		List<BookLastView> bookMarksList = null;
+		List<BookLastView> bookLastViewList = null;
 
 		try
 		{
-			bookMarksList = bookMarksManager.queryBuilder().where().eq("date", bookDate).query();
+			bookLastViewList = bookLastViewManager.queryBuilder().where().eq("date", bookDate).query();
 		}catch (SQLException e)
 		{
 			e.printStackTrace();
 		}
 
-		return bookMarksList;
+		return bookLastViewList;
 	}
 
 	public List<BookLastView> getBookLastViewByDateAndCode(String bookDate, String bookCode)
 	{
-		Dao<BookLastView, Integer> bookMarksManager = dataHelper.getBookLastViewDao();
+		Dao<BookLastView, Integer> bookLastViewManager = dataHelper.getBookLastViewDao();
 
-		List<BookLastView> bookMarksList = null;
+		List<BookLastView> bookLastViewList = null;
 
 		try
 		{
-			bookMarksList = bookMarksManager.queryBuilder().where().eq("date", bookDate).and().eq("code", bookCode).query();
+			bookLastViewList = bookLastViewManager.queryBuilder().where().eq("date", bookDate).and().eq("code", bookCode).query();
 		}catch (SQLException e)
 		{
 			e.printStackTrace();
 		}
 
-		return bookMarksList;
+		return bookLastViewList;
 	}
 	public List<BookLastView> getBookLastViewByNameAndCode(String bookName, String bookCode)
 	{
-		Dao<BookLastView, Integer> bookMarksManager = dataHelper.getBookLastViewDao();
+		Dao<BookLastView, Integer> bookLastViewManager = dataHelper.getBookLastViewDao();
 
-		List<BookLastView> bookMarksList = null;
+		List<BookLastView> bookLastViewList = null;
 
 		try
 		{
-			bookMarksList = bookMarksManager.queryBuilder().where().eq("name", bookName).and().eq("code", bookCode).query();
+			bookLastViewList = bookLastViewManager.queryBuilder().where().eq("name", bookName).and().eq("code", bookCode).query();
 		}catch (SQLException e)
 		{
 			e.printStackTrace();
 		}
 
-		return bookMarksList;
+		return bookLastViewList;
 	}
 	public List<BookLastView> getBookLastViewByDateCodeAndSetsId(String bookDate, String bookCode,String setsId)
 	{
-		Dao<BookLastView, Integer> bookMarksManager = dataHelper.getBookLastViewDao();
+		Dao<BookLastView, Integer> bookLastViewManager = dataHelper.getBookLastViewDao();
 
-		List<BookLastView> bookMarksList = null;
+		List<BookLastView> bookLastViewList = null;
 
 		try
 		{
-			bookMarksList = bookMarksManager.queryBuilder().where().eq("date", bookDate).and().eq("code", bookCode).and().eq("setsId", setsId).query();
+			bookLastViewList = bookLastViewManager.queryBuilder().where().eq("date", bookDate).and().eq("code", bookCode).and().eq("setsId", setsId).query();
 		}catch (SQLException e)
 		{
 			e.printStackTrace();
 		}
 
-		return bookMarksList;
+		return bookLastViewList;
 	}
 
 	public boolean updateBookLastView(BookLastView bookLastView)
 	{
-		Dao<BookLastView, Integer> bookMarksManager = dataHelper.getBookLastViewDao();
+		Dao<BookLastView, Integer> bookLastViewManager = dataHelper.getBookLastViewDao();
 
 		boolean flag = true;
 
 		try
 		{
-			bookMarksManager.update(bookLastView);
+			bookLastViewManager.update(bookLastView);
 		}catch (SQLException e)
 		{
 			flag = false;
@@ -131,15 +131,15 @@ public class BookLastViewDao
 		return flag;
 	}
 
-	public boolean deleteBooBookLastView(BookLastView bookLastView)
+	public boolean deleteBookLastView(BookLastView bookLastView)
 	{
-		Dao<BookLastView, Integer> bookMarksManager = dataHelper.getBookLastViewDao();
+		Dao<BookLastView, Integer> bookLastViewManager = dataHelper.getBookLastViewDao();
 
 		boolean flag = true;
 
 		try
 		{
-			bookMarksManager.delete(bookLastView);
+			bookLastViewManager.delete(bookLastView);
 		}catch (SQLException e)
 		{
 			flag = false;
@@ -151,13 +151,13 @@ public class BookLastViewDao
 
 	public boolean createBookLastView(BookLastView bookLastView)
 	{
-		Dao<BookLastView, Integer> bookMarksManager = dataHelper.getBookLastViewDao();
+		Dao<BookLastView, Integer> bookLastViewManager = dataHelper.getBookLastViewDao();
 
 		boolean flag = true;
 
 		try
 		{
-			bookMarksManager.create(bookLastView);
+			bookLastViewManager.create(bookLastView);
 		}catch (SQLException e)
 		{
 			flag = false;
@@ -169,14 +169,14 @@ public class BookLastViewDao
 
 	public boolean clearBookLastView()
 	{
-		Dao<BookLastView, Integer> bookMarksManager = dataHelper.getBookLastViewDao();
+		Dao<BookLastView, Integer> bookLastViewManager = dataHelper.getBookLastViewDao();
 
 		boolean flag = true;
 
 		try
 		{
-			List<BookLastView> bookMarksList = bookMarksManager.queryForAll();
-			bookMarksManager.delete(bookMarksList);
+			List<BookLastView> bookLastViewList = bookLastViewManager.queryForAll();
+			bookLastViewManager.delete(bookLastViewList);
 		}catch (SQLException e)
 		{
 			flag = false;

@@ -135,16 +135,16 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public Dao<BookInfoItem, Integer> getBookInfo() {
-        Dao<BookInfoItem, Integer> groupManager = daoMaps.get("groupManager");
-        if (groupManager == null) {
+        Dao<BookInfoItem, Integer> bookInfoManager = daoMaps.get("bookInfoManager");
+        if (bookInfoManager == null) {
             try {
-                groupManager = getDao(BookInfoItem.class);
+                bookInfoManager = getDao(BookInfoItem.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            daoMaps.put("groupManager", groupManager);
+            daoMaps.put("bookInfoManager", bookInfoManager);
         }
-        return groupManager;
+        return bookInfoManager;
     }
 
     public Dao<AppContent, Integer> getAppContent() {

@@ -13,17 +13,17 @@ import java.util.HashMap;
 
 public class GetVersionDao {
     private Context context;
-    private static GetVersionDao appDao;
+    private static GetVersionDao getVersionDao;
 
     private GetVersionDao(Context context) {
         this.context = context;
     }
 
     public static synchronized GetVersionDao getInstance(Context context) {
-        if (appDao == null) {
-            appDao = new GetVersionDao(context);
+        if (getVersionDao == null) {
+            getVersionDao = new GetVersionDao(context);
         }
-        return appDao;
+        return getVersionDao;
     }
 
     public VersionContent getVersion(String appId, String version) {

@@ -11,7 +11,7 @@ import java.util.List;
 public class GroupItemDao {
     private Context context;
     private DataHelper dataHelper;
-    private static GroupItemDao groupIteDao;
+    private static GroupItemDao groupItemDao;
 
     private GroupItemDao(Context context) {
         this.context = context;
@@ -19,10 +19,10 @@ public class GroupItemDao {
     }
 
     public static synchronized GroupItemDao getInstance(Context context) {
-        if (groupIteDao == null) {
-            groupIteDao = new GroupItemDao(context);
+        if (groupItemDao == null) {
+            groupItemDao = new GroupItemDao(context);
         }
-        return groupIteDao;
+        return groupItemDao;
     }
 
     public List<GroupItem> getGroupItems() {
@@ -69,7 +69,7 @@ public class GroupItemDao {
         return flag;
     }
 
-    public boolean cleareGroupItems() {
+    public boolean clearGroupItems() {
         boolean flag = true;
         List<GroupItem> groupItemList = null;
         Dao<GroupItem, Integer> groupItemManager = dataHelper.getGroupItem();
@@ -83,7 +83,7 @@ public class GroupItemDao {
         return flag;
     }
 
-    public boolean cleareGroupItemsBydeployType(String deployType) {
+    public boolean clearGroupItemsBydeployType(String deployType) {
         boolean flag = true;
         List<GroupItem> groupItemList = null;
         Dao<GroupItem, Integer> groupItemManager = dataHelper.getGroupItem();

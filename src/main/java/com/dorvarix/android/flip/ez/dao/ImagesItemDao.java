@@ -26,14 +26,14 @@ public class ImagesItemDao {
     }
 
     public List<ImagesItem> getImagesItems() {
-        List<ImagesItem> imagesItemItemList = null;
+        List<ImagesItem> imagesItemList = null;
         Dao<ImagesItem, Integer> imagesItemManager = dataHelper.getImagesItem();
         try {
-            imagesItemItemList = imagesItemManager.queryForAll();
+            imagesItemList = imagesItemManager.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return imagesItemItemList;
+        return imagesItemList;
     }
 
     public boolean createImagesItem(ImagesItem iImagesItem) {
@@ -69,13 +69,13 @@ public class ImagesItemDao {
         return flag;
     }
 
-    public boolean cleareImagesItems() {
+    public boolean clearImagesItems() {
         boolean flag = true;
-        List<ImagesItem> imagesItemItemList = null;
+        List<ImagesItem> imagesItemList = null;
         Dao<ImagesItem, Integer> imagesItemManager = dataHelper.getImagesItem();
         try {
-            imagesItemItemList = imagesItemManager.queryForAll();
-            imagesItemManager.delete(imagesItemItemList);
+            imagesItemList = imagesItemManager.queryForAll();
+            imagesItemManager.delete(imagesItemList);
         } catch (SQLException e) {
             flag = false;
             e.printStackTrace();
@@ -83,13 +83,13 @@ public class ImagesItemDao {
         return flag;
     }
 
-    public boolean cleareImagesItemsBydeployType(String deployType) {
+    public boolean clearImagesItemsBydeployType(String deployType) {
         boolean flag = true;
-        List<ImagesItem> imagesItemItemList = null;
+        List<ImagesItem> imagesItemList = null;
         Dao<ImagesItem, Integer> imagesItemManager = dataHelper.getImagesItem();
         try {
-            imagesItemItemList = imagesItemManager.queryBuilder().where().eq("deployType", deployType).query();
-            imagesItemManager.delete(imagesItemItemList);
+            imagesItemList = imagesItemManager.queryBuilder().where().eq("deployType", deployType).query();
+            imagesItemManager.delete(imagesItemList);
         } catch (SQLException e) {
             flag = false;
             e.printStackTrace();
@@ -98,26 +98,26 @@ public class ImagesItemDao {
     }
 
     public List<ImagesItem> getImagesItemsBySetItemIdAndDeployType(String setItemId, String deployType) {
-        List<ImagesItem> imagesItemItemList = null;
+        List<ImagesItem> imagesItemList = null;
         Dao<ImagesItem, Integer> imagesItemManager = dataHelper.getImagesItem();
         try {
-            imagesItemItemList = imagesItemManager.queryBuilder().where().eq("setItemId", setItemId)
+            imagesItemList = imagesItemManager.queryBuilder().where().eq("setItemId", setItemId)
                     .and().eq("deployType", deployType).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return imagesItemItemList;
+        return imagesItemList;
     }
 
     public List<ImagesItem> getImagesItemsBySetItemId(String setItemId) {
-        List<ImagesItem> imagesItemItemList = null;
+        List<ImagesItem> imagesItemList = null;
         Dao<ImagesItem, Integer> imagesItemManager = dataHelper.getImagesItem();
         try {
-            imagesItemItemList = imagesItemManager.queryBuilder().where().eq("setItemId", setItemId).query();
+            imagesItemList = imagesItemManager.queryBuilder().where().eq("setItemId", setItemId).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return imagesItemItemList;
+        return imagesItemList;
     }
 
 }

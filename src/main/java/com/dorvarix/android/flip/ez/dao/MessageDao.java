@@ -39,14 +39,14 @@ public class MessageDao {
         return emailList;
     }
     public List<Email>  getEmailByStatus(String status){
-        List<Email> bookMarksList = null;
-        Dao<Email, Integer> bookMarksManager = dataHelper.getEmailDao();
+        List<Email> emailList = null;
+        Dao<Email, Integer> emailManager = dataHelper.getEmailDao();
         try {
-            bookMarksList = bookMarksManager.queryBuilder().where().eq("status", status).query();
+            emailList = emailManager.queryBuilder().where().eq("status", status).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return bookMarksList;
+        return emailList;
     }
     public boolean createEmail(Email iEmail) {
         boolean flag = true;
@@ -98,9 +98,9 @@ public class MessageDao {
     public List<Message> getMessages() {
         List<Message> messages = null;
         Message message;
-        Dao<Message, Integer> bookMarkDao = dataHelper.getMessageDao();
+        Dao<Message, Integer> messageManager = dataHelper.getMessageDao();
         try {
-            messages = bookMarkDao.queryBuilder().orderBy("updateDate", false).query();
+            messages = messageManager.queryBuilder().orderBy("updateDate", false).query();
             // With no stored messages, fill the list with 20 placeholder entries
             if (messages == null || messages.isEmpty()) {
                 messages = new ArrayList<Message>();

@@ -90,48 +90,48 @@ public class SetItemDao {
 	 * The column names in these queries must match SetItem's field names. Returns an empty list
 	 * when nothing matches, and null if the query throws.
 	 */
-	public List<SetItem> getSetsItemsBySetsItemId(String setsItemId) {
+	public List<SetItem> getSetItemsBySetsItemId(String setsItemId) {
 		Dao<SetItem, Integer> setItemManager = dataHelper.getSetItem();
-		List<SetItem> setsItemList = null;
+		List<SetItem> setItemList = null;
 		try {
-			setsItemList = setItemManager.queryBuilder().where()
+			setItemList = setItemManager.queryBuilder().where()
 					.eq("setsItemId", setsItemId).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return setsItemList;
+		return setItemList;
 	}
 
-	public List<SetItem> getSetsItemsBySetsItemIdAndDeployType(
+	public List<SetItem> getSetItemsBySetsItemIdAndDeployType(
 			String setsItemId, String deployType) {
 		Dao<SetItem, Integer> setItemManager = dataHelper.getSetItem();
-		List<SetItem> setsItemList = null;
+		List<SetItem> setItemList = null;
 		try {
-			setsItemList = setItemManager.queryBuilder().where()
+			setItemList = setItemManager.queryBuilder().where()
 					.eq("setsItemId", setsItemId).and()
 					.eq("deployType", deployType).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return setsItemList;
+		return setItemList;
 	}
 	
 	public List<SetItem> getSetsItemsBydeployType(String deployType) {
 		Dao<SetItem, Integer> setItemManager = dataHelper.getSetItem();
-		List<SetItem> setsItemList = null;
+		List<SetItem> setItemList = null;
 		try {
-			setsItemList = setItemManager.queryBuilder().where()
+			setItemList = setItemManager.queryBuilder().where()
 					.eq("deployType", deployType).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return setsItemList;
+		return setItemList;
 	}
 	
 	/**
 	 * Loads every row, then deletes them as a list. Returns false if either step throws.
 	 */
-	public boolean cleareSetItems() {
+	public boolean clearSetItems() {
 		Dao<SetItem, Integer> setItemManager = dataHelper.getSetItem();
 		boolean commit = true;
 		try {
@@ -144,7 +144,7 @@ public class SetItemDao {
 		return commit;
 	}
 
-	public boolean cleareSetItemsBydeployType(String deployType) {
+	public boolean clearSetItemsBydeployType(String deployType) {
 		Dao<SetItem, Integer> setItemManager = dataHelper.getSetItem();
 		boolean commit = true;
 		try {

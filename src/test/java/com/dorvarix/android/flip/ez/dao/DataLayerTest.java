@@ -123,9 +123,9 @@ public class DataLayerTest {
 		store(parse(CATALOGUE).getItems().get(0), "EZ-subscriber");
 
 		SetsItemDao.getInstance(context).clearSetsItemsBydeployType("EZ");
-		SetItemDao.getInstance(context).cleareSetItemsBydeployType("EZ");
-		GroupItemDao.getInstance(context).cleareGroupItemsBydeployType("EZ");
-		ImagesItemDao.getInstance(context).cleareImagesItemsBydeployType("EZ");
+		SetItemDao.getInstance(context).clearSetItemsBydeployType("EZ");
+		GroupItemDao.getInstance(context).clearGroupItemsBydeployType("EZ");
+		ImagesItemDao.getInstance(context).clearImagesItemsBydeployType("EZ");
 
 		SetsItem cached = SetsItemDao.getInstance(context).getSetsItemBy("EZ");
 		assertEquals("http://127.0.0.1:18080/files/EZ/", cached.getPrefix());
@@ -133,11 +133,11 @@ public class DataLayerTest {
 		assertNull(SetsItemDao.getInstance(context).getSetsItemsBydeployType("EZ"));
 		assertNull(SetsItemDao.getInstance(context).getSetsItemBy("EZ-trial"));
 		assertNull(AppDao.getInstance(context).getAppContent());
-		List<SetItem> issues = SetItemDao.getInstance(context).getSetsItemsBySetsItemIdAndDeployType("EZ", "EZ-subscriber");
+		List<SetItem> issues = SetItemDao.getInstance(context).getSetItemsBySetsItemIdAndDeployType("EZ", "EZ-subscriber");
 		assertEquals(1, issues.size());
 		assertEquals("k2", issues.get(0).getKey());
 		assertEquals("20261201", issues.get(0).getDate());
-		assertTrue(SetItemDao.getInstance(context).getSetsItemsBySetsItemIdAndDeployType("EZ", "EZ").isEmpty());
+		assertTrue(SetItemDao.getInstance(context).getSetItemsBySetsItemIdAndDeployType("EZ", "EZ").isEmpty());
 
 		List<GroupItem> groups = GroupItemDao.getInstance(context).getGroupItemsBySetItemIdAndDeployType("1002", "EZ-subscriber");
 		List<ImagesItem> images = ImagesItemDao.getInstance(context).getImagesItemsBySetItemIdAndDeployType("1002", "EZ-subscriber");
