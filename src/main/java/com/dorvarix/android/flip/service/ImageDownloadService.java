@@ -105,7 +105,7 @@ public class ImageDownloadService {
 				urlConnection.setConnectTimeout(5000);
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setDoInput(true);
-				if (urlConnection.getResponseCode() == 200) {
+				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream input = urlConnection.getInputStream(); // get inputstream from connection
 					FileOutputStream fileout = new FileOutputStream(cacheFile);
 					int length = urlConnection.getContentLength();

@@ -218,10 +218,10 @@ public class AdUtil {
 		
 		// The WebView must already have layout params, which it gets from being placed in a
 		// layout.
-		ViewGroup.LayoutParams vc = webView.getLayoutParams();
-		vc.width = calculatedAdWidth;
-		vc.height = calculatedAdHeight;
-		webView.setLayoutParams(vc);
+		ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
+		layoutParams.width = calculatedAdWidth;
+		layoutParams.height = calculatedAdHeight;
+		webView.setLayoutParams(layoutParams);
 	
 		// Wide viewport plus overview mode zooms the page out to fit the view width.
 		webView.getSettings().setUseWideViewPort(true);

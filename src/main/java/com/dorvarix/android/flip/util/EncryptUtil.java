@@ -125,13 +125,13 @@ public final class EncryptUtil {
 			
 			int cipherTextIndex = 0;// 標記的位置
 			for (int i = 0; i < digestedMessage.length; i++) {
-				byte byte0 = digestedMessage[i];
-				cipherText[cipherTextIndex++] = hexDigits[byte0 >>> 4 & 0xf]; 
-				cipherText[cipherTextIndex++] = hexDigits[byte0 & 0xf];
+				byte digestByte = digestedMessage[i];
+				cipherText[cipherTextIndex++] = hexDigits[digestByte >>> 4 & 0xf]; 
+				cipherText[cipherTextIndex++] = hexDigits[digestByte & 0xf];
 			}
 			return new String(cipherText).toUpperCase();
 		} catch (Exception e) {
-			s = new String("");
+			s = "";
 		}
 		return s;
 	}

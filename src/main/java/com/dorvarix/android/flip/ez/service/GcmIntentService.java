@@ -372,12 +372,12 @@ public class GcmIntentService extends IntentService {
 		}
 
 		@Override
-		protected String doInBackground(String... paramss) {
+		protected String doInBackground(String... params) {
 
 			// The path order matches execute(largepath, smallpath): index 0 is large and index 1
 			// is small.
-			String largepath = paramss[0].trim();
-			String smallpath = paramss[1].trim();
+			String largepath = params[0].trim();
+			String smallpath = params[1].trim();
 			ImageDownloadService largeImageDownloadService = new ImageDownloadService(
 					largepath, largeimages,
 					new ImageDownloadService.DownloadStateListener() {
