@@ -77,11 +77,11 @@ public class BookMarksActivity extends BaseSlidingMenuFragmentActivity {
 	private class FootRecycleOnClickListener implements OnClickListener {
 		@Override
 		public void onClick(View arg0) {
-			// Both listeners call Show_DelButton. Only the icon shown differs, so each click swaps
+			// Both listeners call toggleDelButton. Only the icon shown differs, so each click swaps
 			// to the other icon.
 			foot_recycle.setVisibility(View.GONE);
 			foot_recycle_a.setVisibility(View.VISIBLE);
-			marksListAdapter.Show_DelButton();
+			marksListAdapter.toggleDelButton();
 			marksListAdapter.notifyDataSetChanged();
 		}
 	}
@@ -92,7 +92,7 @@ public class BookMarksActivity extends BaseSlidingMenuFragmentActivity {
 		public void onClick(View arg0) {
 			foot_recycle_a.setVisibility(View.GONE);
 			foot_recycle.setVisibility(View.VISIBLE);
-			marksListAdapter.Show_DelButton();
+			marksListAdapter.toggleDelButton();
 			marksListAdapter.notifyDataSetChanged();
 		}
 	}

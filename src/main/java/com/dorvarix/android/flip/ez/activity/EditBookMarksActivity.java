@@ -64,7 +64,7 @@ public class EditBookMarksActivity extends Activity implements View.OnClickListe
 				}
 				// This is called on every press in either direction, so the adapter's
 				// delete-button state has to flip in step with the label.
-				mAdapter.Show_DelButton();
+				mAdapter.toggleDelButton();
 				mAdapter.notifyDataSetChanged();
 			}
 		});

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Lists bookmarks with a thumbnail, a read button and a delete button. Show_DelButton switches
+ * Lists bookmarks with a thumbnail, a read button and a delete button. toggleDelButton switches
  * every row between the two buttons.
  */
 public class BookMarksAdapter extends BaseAdapter {
@@ -38,7 +38,7 @@ public class BookMarksAdapter extends BaseAdapter {
 	 * Flips the delete mode. Rows already on screen keep their buttons until getView binds them
 	 * again, for example after notifyDataSetChanged.
 	 */
-	public void Show_DelButton() {
+	public void toggleDelButton() {
 		// This method sets the flag whether the Delete Button is shown or not
 		if (showDelButton == false) {
 			showDelButton = true;

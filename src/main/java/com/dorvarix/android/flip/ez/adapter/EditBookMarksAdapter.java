@@ -35,7 +35,7 @@ public class EditBookMarksAdapter extends BaseAdapter {
 	/**
 	 * Flips the delete mode. Rows change only when getView binds them again.
 	 */
-	public void Show_DelButton() {
+	public void toggleDelButton() {
 		// This method sets the flag whether the Delete Button is shown or not
 		if (showDelButton == false) {
 			showDelButton = true;

@@ -75,8 +75,8 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
     /**
      * Static, so every drawer built by this class and its subclasses shares one remembered scroll
      * position. It holds the first visible row recorded when scrolling stops, and
-     * ListViewSelection restores it before the drawer is shown, so the drawer keeps its place from
-     * one screen to the next.
+     * restoreDrawerSelection restores it before the drawer is shown, so the drawer keeps its place
+     * from one screen to the next.
      */
     private static int position;
 
@@ -386,7 +386,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
                     // Scroll position and rows are refreshed before the menu is shown, so it opens
                     // at the remembered row with current data.
                     if (!drawerMenu.isMenuShowing()) {
-                        ListViewSelection();
+                        restoreDrawerSelection();
                         drawerAdapter.notifyDataSetChanged();
                         drawerMenu.showMenu();
                     } else {
@@ -500,7 +500,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
     public void onBackPressed() {
         // Call super method as close menu and back back preference.
         if (drawerMenu.isMenuShowing()) {
-            ListViewSelection();
+            restoreDrawerSelection();
             drawerMenu.toggle();
         } else {
             // close current page or application
@@ -526,7 +526,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
         // The menu key toggles the drawer and consumes the event, and other keys go to the default
         // handling.
         case KeyEvent.KEYCODE_MENU:
-            ListViewSelection();
+            restoreDrawerSelection();
             drawerMenu.toggle();
             result = true;
             break;
@@ -538,7 +538,7 @@ public class BaseSlidingMenuFragmentActivity extends BaseActivity {
     }
 
 
-    private void ListViewSelection() {
+    private void restoreDrawerSelection() {
         drawerList.setSelection(position);
     }
     /**
